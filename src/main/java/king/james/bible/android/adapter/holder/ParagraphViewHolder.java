@@ -986,11 +986,6 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
     }
 
     private BookSpan saveBookSpan(int color, String withText, boolean isOffset) {
-        if (withText != null) {
-            // Doubles single quotes and prefixes "?" with "/" before the text reaches the database
-            // helper. Callers pass the raw note text.
-            withText = withText.replace("\'", "\'\'").replace("?", "/?");
-        }
         BookSpan bookSpan = initBookSpan(color, withText);
 
         // The span joins the model list before correctDownSpan and the insert run, so the list
@@ -1008,9 +1003,6 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
     }
 
     private void updateBookSpan(long idRoot, int color, String withText) {
-        if (withText != null) {
-            withText = withText.replace("\'", "\'\'").replace("?", "/?");
-        }
         BookSpan bookSpan = initBookSpan(color, withText);
         bookSpan.setId(idRoot);
 

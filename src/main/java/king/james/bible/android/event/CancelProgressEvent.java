@@ -1,0 +1,7 @@
+package king.james.bible.android.event;
+
+/**
+ * Posted when the progress dialog is dismissed or cancelled.
+ */
+public class CancelProgressEvent {
+}

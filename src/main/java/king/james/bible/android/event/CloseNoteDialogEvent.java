@@ -1,0 +1,7 @@
+package king.james.bible.android.event;
+
+/**
+ * Posted when the note dialog is closed.
+ */
+public class CloseNoteDialogEvent {
+}
