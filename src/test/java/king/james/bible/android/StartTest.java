@@ -1,0 +1,50 @@
+package king.james.bible.android;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import king.james.bible.android.activity.MainActivity;
+import king.james.bible.android.db.BibleDataBase;
+import king.james.bible.android.view.MarkerTextBookView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @After
+    public void tearDown() {
+        BibleDataBase.getInstance().close();
+    }
+
+    @Test
+    public void freshStartCopiesDatabaseAndShowsTheBookPage() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("spa_prayers.sqlite");
+        assertFalse(file.exists());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(file.exists());
+        // The first start opens today's reading when one has today's date, else the first page.
+        int page = Math.max(BibleDataBase.getInstance().getSermonPagePosition(), 0);
+        String title = BibleDataBase.getInstance().readCommentTitleByPosition(page);
+        assertEquals(title, ((TextView) activity.findViewById(R.id.main_screen_title_text)).getText().toString());
+        assertEquals(title, ((TextView) activity.findViewById(R.id.headerTextView)).getText().toString());
+        MarkerTextBookView text = (MarkerTextBookView) activity.findViewById(R.id.item_text);
+        assertTrue(text.getText().length() > 20);
+    }
+}
