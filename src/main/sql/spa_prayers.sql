@@ -136,8 +136,9 @@ CREATE TABLE chapters (
 
 -- Verses (head 0) and headings (head 1 book title, head 2 psalm title, position 0), in reading
 -- order by _id. chapter_id = book, chapter_num = chapter, position = verse. ntext is the normalized
--- text for searches. The user's marks: bookmark (not null = set) with bookmark_date (ms), note,
--- highlight (0 none, 1-4 colours, 5 underline).
+-- text for searches (lower case); it keeps the length of text, since the lists bold a word found
+-- in ntext at the same offsets in text. The user's marks: bookmark (not null = set) with
+-- bookmark_date (ms), note, highlight (0 none, 1-4 colours, 5 underline).
 CREATE TABLE texts (
     _id INTEGER PRIMARY KEY,
     chapter_id INTEGER NOT NULL,
@@ -186,7 +187,6 @@ INSERT INTO texts (chapter_id, chapter_num, position, head, text) VALUES
 (43, 2, 1, 0, 'And the third day there was a marriage in Cana of Galilee; and the mother of Jesus was there:'),
 (43, 2, 2, 0, 'And both Jesus was called, and his disciples, to the marriage.');
 
-UPDATE texts SET ntext = lower(replace(replace(replace(replace(replace(replace(replace(
-    text, ',', ''), ';', ''), ':', ''), '.', ''), '!', ''), '?', ''), '''', ''));
+UPDATE texts SET ntext = lower(text);
 
 COMMIT;

@@ -21,9 +21,11 @@ import king.james.bible.android.fragment.ChapterFindFragment;
 import king.james.bible.android.fragment.FeedbackFragment;
 import king.james.bible.android.fragment.MainBookScreenFragment;
 import king.james.bible.android.fragment.MainScreenFragment;
+import king.james.bible.android.fragment.SearchFragment;
 import king.james.bible.android.fragment.contents.ContentsMainFragment;
 import king.james.bible.android.fragment.contents.book.ContentsBookMainFragment;
 import king.james.bible.android.fragment.listener.FragmentCallBackListener;
+import king.james.bible.android.fragment.span.BookmarksFragment;
 import king.james.bible.android.fragment.span.HighlightsFragment;
 import king.james.bible.android.fragment.span.bookspan.BookmarksBookFragment;
 import king.james.bible.android.fragment.span.bookspan.HighlightsBookFragment;
@@ -145,10 +147,10 @@ public class MainActivity extends BaseActivity implements FragmentCallBackListen
                 showScreen(preferences.isBook() ? new ContentsBookMainFragment() : new ContentsMainFragment());
                 break;
             case R.id.menu_search:
-                showScreen(new ChapterFindFragment());
+                showScreen(preferences.isBook() ? new ChapterFindFragment() : new SearchFragment());
                 break;
             case R.id.menu_bookmarks:
-                showScreen(new BookmarksBookFragment());
+                showScreen(preferences.isBook() ? new BookmarksBookFragment() : new BookmarksFragment());
                 break;
             case R.id.menu_notes:
                 showScreen(new NotesBookFragment());

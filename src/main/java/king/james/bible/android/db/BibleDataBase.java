@@ -511,6 +511,13 @@ public class BibleDataBase {
     }
 
     /**
+     * Clears the bookmark (and its date) of the verse row with this id.
+     */
+    public void removeBookmark(long id) {
+        getDb().execSQL("UPDATE texts SET bookmark = NULL, bookmark_date = NULL WHERE _id = ?", new Object[]{id});
+    }
+
+    /**
      * Bookmarked verses, newest first; a search text keeps those whose book name (or its normalized
      * form) contains it.
      */

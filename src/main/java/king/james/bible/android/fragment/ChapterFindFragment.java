@@ -439,7 +439,8 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
 
                         Log.i(TAG, TAG + "Stop. TIME: " + (System.currentTimeMillis() - startTime));
 
-                        noEntriesNotes.setVisibility(View.INVISIBLE);
+                        // Books with no hits are dropped; "no entries" shows when none is left.
+                        completePostExecute();
                         sAdapter.notifyDataSetChanged();
                         System.gc();
                     }

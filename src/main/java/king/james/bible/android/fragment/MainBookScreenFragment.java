@@ -146,7 +146,9 @@ public class MainBookScreenFragment extends MainScreenFragment {
     protected void setCurrentItem() {
         mPager.setCurrentItem(preferences.getCurrentPage());
 
-        setTitle(preferences.getCurrentPage());
+        // The pager stops at the last page when the saved one is past it; the title follows the
+        // page shown.
+        setTitle(mPager.getCurrentItem());
 
         int fullLoadPosition = preferences.getFirstVisibleItemPositionBook();
         float offsetCoefficient = preferences.getItemOffsetCoefficientBook();

@@ -118,15 +118,14 @@ public class ContentsBookMainFragment extends ContentsMainFragment {
             newFragment.setArguments(bundle);
             newFragment.setInternalListener(currentFragment
                     .getInternalFragmentListener());
-            // The old instance is removed before the new one is put in with the same tag, so a
-            // later lookup by tag finds the rebuilt page.
-            getFragmentManager()
-                    .beginTransaction()
-                    .remove(getFragmentManager().findFragmentByTag(
-                            ContentsBook3Fragment.TAG)).commit();
+            // The old instance's back stack entry is popped before the new one is put in with
+            // the same tag and its own entry, so a later lookup by tag finds the rebuilt page and
+            // the back button still steps back to the second level.
+            getFragmentManager().popBackStack();
             getFragmentManager().beginTransaction()
                     .replace(R.id.contents_page_frame_container,
-                            newFragment, ContentsBook3Fragment.TAG).commit();
+                            newFragment, ContentsBook3Fragment.TAG)
+                    .addToBackStack(null).commit();
         }
     }
 }

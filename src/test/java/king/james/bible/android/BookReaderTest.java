@@ -1,0 +1,233 @@
+package king.james.bible.android;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Selection;
+import android.text.Spannable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import king.james.bible.android.activity.MainActivity;
+import king.james.bible.android.db.BibleDataBase;
+import king.james.bible.android.dialog.BookDialog;
+import king.james.bible.android.fragment.BookPageFragment;
+import king.james.bible.android.fragment.MainBookScreenFragment;
+import king.james.bible.android.service.BookService;
+import king.james.bible.android.utils.Preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Reading the book page by page (issue 4) and a Bible link in a page (issue 6).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookReaderTest {
+
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() {
+        // Open at the saved page, not at today's reading.
+        BookService.setLoadDay(false);
+    }
+
+    @After
+    public void tearDown() {
+        BibleDataBase.getInstance().close();
+    }
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    private MainActivity restart() {
+        controller.pause().stop().destroy();
+        return start();
+    }
+
+    private void rotate() {
+        boolean land = RuntimeEnvironment.getQualifiers().contains("land");
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        controller.configurationChange();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static ViewPager pager(Activity activity) {
+        return (ViewPager) activity.findViewById(R.id.main_screen_pager);
+    }
+
+    private static void swipeTo(Activity activity, int page) {
+        pager(activity).setCurrentItem(page);
+        idle();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.main_screen_title_text)).getText().toString();
+    }
+
+    private static String commentTitle(int page) {
+        return BibleDataBase.getInstance().readCommentTitleByPosition(page);
+    }
+
+    /** The view of the page the pager shows. */
+    private static View page(Activity activity) {
+        BookPageFragment page = ((MainBookScreenFragment.BookScreenSlidePagerAdapter) pager(activity).getAdapter())
+                .getCurrentFragment();
+        return page.getView();
+    }
+
+    private static RecyclerView recycler(Activity activity) {
+        return (RecyclerView) page(activity).findViewById(R.id.book_page_recycler);
+    }
+
+    /** How far the top of the page is into paragraph row 1, in heights of that row. */
+    private static float place(Activity activity) {
+        RecyclerView recycler = recycler(activity);
+        View row = ((LinearLayoutManager) recycler.getLayoutManager()).findViewByPosition(1);
+        return (float) (recycler.getScrollY() - row.getTop()) / row.getHeight();
+    }
+
+    @Test
+    public void swipingTurnsPagesAndTheTitleFollows() {
+        MainActivity activity = start();
+        assertEquals(12, pager(activity).getAdapter().getCount());
+        assertEquals(0, pager(activity).getCurrentItem());
+        assertEquals(commentTitle(0), title(activity));
+
+        swipeTo(activity, 1);
+        assertEquals("January 1, Morning", title(activity));
+        assertEquals("January 1, Morning",
+                ((TextView) page(activity).findViewById(R.id.headerTextView)).getText().toString());
+        swipeTo(activity, 11);
+        assertEquals("A Prayer at Rest", title(activity));
+    }
+
+    @Test
+    public void pageAndPlaceAreRestoredAfterARestart() {
+        MainActivity activity = start();
+        // The long reading (page 5) is split in two paragraphs (rows 1 and 2, after the header);
+        // the page is scrolled into the middle of the first.
+        swipeTo(activity, 5);
+        RecyclerView recycler = recycler(activity);
+        assertEquals(3, recycler.getAdapter().getItemCount());
+        ((LinearLayoutManager) recycler.getLayoutManager()).scrollToPositionWithOffset(1, -1000);
+        idle();
+        float place = place(activity);
+        assertTrue(place > 0.2f);
+
+        // A rotation keeps the page and the place.
+        rotate();
+        assertEquals(5, pager(activity).getCurrentItem());
+        assertEquals("A Long Reading for Quiet Days", title(activity));
+        assertEquals(place, place(activity), 0.05f);
+        rotate();
+
+        activity = restart();
+        assertEquals(5, pager(activity).getCurrentItem());
+        assertEquals("A Long Reading for Quiet Days", title(activity));
+        // Back at the line that was at the top.
+        assertEquals(place, place(activity), 0.05f);
+
+        // A saved page past the end opens the last one.
+        controller.pause().stop().destroy();
+        Preferences.getInstance().setCurrentBookPage(40);
+        Preferences.getInstance().save();
+        activity = start();
+        assertEquals(11, pager(activity).getCurrentItem());
+        assertEquals("A Prayer at Rest", title(activity));
+    }
+
+    @Test
+    public void headerButtonTogglesAPageBookmarkThatPersists() {
+        MainActivity activity = start();
+        swipeTo(activity, 3);
+        BibleDataBase db = BibleDataBase.getInstance();
+        long commentId = 4;
+        assertEquals(-1, db.getBookSpanRoot(commentId));
+
+        page(activity).findViewById(R.id.btnBookmark).performClick();
+        assertNotEquals(-1, db.getBookSpanRoot(commentId));
+
+        activity = restart();
+        assertEquals(3, pager(activity).getCurrentItem());
+        ImageView button = (ImageView) page(activity).findViewById(R.id.btnBookmark);
+        assertEquals(R.drawable.bookmarks_root_on, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+        button.performClick();
+        assertEquals(-1, db.getBookSpanRoot(commentId));
+        assertEquals(R.drawable.bookmarks_root_off, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void bibleLinkOpensThePassageAndReadMovesToItAndBack() {
+        MainActivity activity = start();
+        swipeTo(activity, 2);
+        assertEquals("January 1, Evening", title(activity));
+
+        // A tap on the link: the cursor lands inside it (the page's one paragraph is row 1).
+        TextView text = (TextView) ((LinearLayoutManager) recycler(activity).getLayoutManager())
+                .findViewByPosition(1).findViewById(R.id.item_text);
+        int offset = text.getText().toString().indexOf("John 1:1-3");
+        assertTrue(offset >= 0);
+        Selection.setSelection((Spannable) text.getText(), offset + 2);
+        idle();
+
+        BookDialog dialog = (BookDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("John 1:1-3", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        ListView list = (ListView) dialog.findViewById(R.id.dialogList);
+        assertEquals(3, list.getAdapter().getCount());
+        String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_text2)).getText().toString();
+        String last = ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.item_text2)).getText().toString();
+        assertTrue(first, first.contains("In the beginning was the Word"));
+        assertTrue(last, last.contains("All things were made by him"));
+
+        // A rotation builds the dialog again in the new window.
+        rotate();
+        assertTrue(shadowOf(dialog).hasBeenDismissed());
+        dialog = (BookDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("John 1:1-3", ((TextView) dialog.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(2, pager(activity).getCurrentItem());
+
+        dialog.findViewById(R.id.btnRead).performClick();
+        idle();
+        assertTrue(!dialog.isShowing());
+        assertTrue(Preferences.getInstance().isBible());
+        assertEquals("John 1", title(activity));
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(Preferences.getInstance().isBook());
+        assertEquals(2, pager(activity).getCurrentItem());
+        assertEquals("January 1, Evening", title(activity));
+    }
+}
