@@ -34,6 +34,7 @@ import king.james.bible.android.service.BookService;
 import king.james.bible.android.utils.Preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +56,10 @@ public class BookReaderTest {
 
     @After
     public void tearDown() {
+        // The activity leaves EventBus, so it gets no events of the next tests.
+        controller.pause().stop().destroy();
         BibleDataBase.getInstance().close();
+        BookService.setLoadDay(true);
     }
 
     private MainActivity start() {
@@ -93,10 +97,6 @@ public class BookReaderTest {
         return ((TextView) activity.findViewById(R.id.main_screen_title_text)).getText().toString();
     }
 
-    private static String commentTitle(int page) {
-        return BibleDataBase.getInstance().readCommentTitleByPosition(page);
-    }
-
     /** The view of the page the pager shows. */
     private static View page(Activity activity) {
         BookPageFragment page = ((MainBookScreenFragment.BookScreenSlidePagerAdapter) pager(activity).getAdapter())
@@ -120,7 +120,7 @@ public class BookReaderTest {
         MainActivity activity = start();
         assertEquals(12, pager(activity).getAdapter().getCount());
         assertEquals(0, pager(activity).getCurrentItem());
-        assertEquals(commentTitle(0), title(activity));
+        assertEquals("About These Readings", title(activity));
 
         swipeTo(activity, 1);
         assertEquals("January 1, Morning", title(activity));
@@ -220,13 +220,14 @@ public class BookReaderTest {
 
         dialog.findViewById(R.id.btnRead).performClick();
         idle();
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         assertTrue(Preferences.getInstance().isBible());
         assertEquals("John 1", title(activity));
 
         activity.onBackPressed();
         idle();
         assertTrue(Preferences.getInstance().isBook());
+        assertFalse(Preferences.getInstance().isNeedToBackMode());
         assertEquals(2, pager(activity).getCurrentItem());
         assertEquals("January 1, Evening", title(activity));
     }
