@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,6 +40,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+// The marker bands are read from the canvas's drawing history.
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @RunWith(RobolectricTestRunner.class)
 public class BibleReaderTest {
 
@@ -254,8 +257,9 @@ public class BibleReaderTest {
 
     @Test
     public void shareAndCopyNameTheVerseRanges() {
-        // Verse 4 is taken out again: the menu moves to the last verse still selected.
-        tapRows(1, 2, 3, 5, 4, 4);
+        // The heading is no verse; verse 4 is taken out again, so the menu moves to the last
+        // verse still selected.
+        tapRows(0, 1, 2, 3, 5, 4, 4);
         chooseAction(5, R.id.action_share);
         Intent chooser = shadowOf(activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
@@ -35,6 +36,7 @@ import king.james.bible.android.db.BibleDataBase;
 import king.james.bible.android.fragment.MainBookScreenFragment;
 import king.james.bible.android.fragment.MainScreenFragment;
 import king.james.bible.android.service.BookService;
+import king.james.bible.android.service.PowerManagerService;
 import king.james.bible.android.utils.Preferences;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -53,6 +55,7 @@ public class MenuTest {
     public void setUp() {
         // Open the book at its saved page, whatever today's date is.
         BookService.setLoadDay(false);
+        PowerManagerService.getInstance().release();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
     }
@@ -192,6 +195,8 @@ public class MenuTest {
         String pkg = activity.getPackageName();
         click(R.id.menu_feedback);
         assertEquals(View.GONE, activity.findViewById(R.id.banner_area).getVisibility());
+        // Using the menu keeps the screen on for a while.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         click(R.id.share_row);
         Intent chooser = shadow.getNextStartedActivity();
