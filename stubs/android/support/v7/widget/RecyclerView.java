@@ -17,7 +17,6 @@ public class RecyclerView extends ScrollView {
     private final LinearLayout mRows;
     private final List<ViewHolder> mHolders = new ArrayList<>();
     private Adapter mAdapter;
-    private LayoutManager mLayoutManager;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -31,12 +30,7 @@ public class RecyclerView extends ScrollView {
     }
 
     public void setLayoutManager(LayoutManager layoutManager) {
-        mLayoutManager = layoutManager;
         layoutManager.mRecyclerView = this;
-    }
-
-    public LayoutManager getLayoutManager() {
-        return mLayoutManager;
     }
 
     public void setAdapter(Adapter adapter) {
@@ -48,16 +42,6 @@ public class RecyclerView extends ScrollView {
             adapter.mRecyclerView = this;
         }
         rebuild();
-    }
-
-    public Adapter getAdapter() {
-        return mAdapter;
-    }
-
-    public void scrollToPosition(int position) {
-        if (mLayoutManager != null) {
-            mLayoutManager.scrollToPosition(position);
-        }
     }
 
     @SuppressWarnings("unchecked")
@@ -146,11 +130,5 @@ public class RecyclerView extends ScrollView {
     public abstract static class LayoutManager {
 
         RecyclerView mRecyclerView;
-
-        public void scrollToPosition(int position) {
-            if (mRecyclerView != null && position >= 0 && position < mRecyclerView.childCount()) {
-                mRecyclerView.scrollTo(0, mRecyclerView.rowAt(position).getTop());
-            }
-        }
     }
 }
