@@ -17,6 +17,7 @@ public class RecyclerView extends ScrollView {
     private final LinearLayout mRows;
     private final List<ViewHolder> mHolders = new ArrayList<>();
     private Adapter mAdapter;
+    private LayoutManager mLayoutManager;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -30,7 +31,16 @@ public class RecyclerView extends ScrollView {
     }
 
     public void setLayoutManager(LayoutManager layoutManager) {
+        mLayoutManager = layoutManager;
         layoutManager.mRecyclerView = this;
+    }
+
+    public LayoutManager getLayoutManager() {
+        return mLayoutManager;
+    }
+
+    public Adapter getAdapter() {
+        return mAdapter;
     }
 
     public void setAdapter(Adapter adapter) {
