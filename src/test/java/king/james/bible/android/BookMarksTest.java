@@ -136,6 +136,25 @@ public class BookMarksTest {
     }
 
     @Test
+    public void bookmarkInsideAHighlightIsRemovedAgainAndTheHighlightStays() {
+        MarkerTextBookView text = start();
+        int small = text.getText().toString().indexOf("small book");
+
+        mark(text, 0, small + 10, R.id.action_blue);
+        mark(text, small, small + 5, R.id.action_bookmark);
+        assertEquals("BackgroundBlue 0-" + (small + 10) + ", Bookmark " + small + "-" + (small + 5), marks());
+
+        mark(text, small, small + 5, R.id.action_bookmark);
+        assertEquals("BackgroundBlue 0-" + (small + 10), marks());
+        assertTrue(hasBlue(text));
+
+        // Blue again on words bookmarked as a whole removes only the blue.
+        mark(text, 0, small + 10, R.id.action_bookmark);
+        mark(text, 0, small + 10, R.id.action_blue);
+        assertEquals("Bookmark 0-" + (small + 10), marks());
+    }
+
+    @Test
     public void noteIsAddedEditedAndDeletedAndAnEmptyNoteIsNotSaved() {
         MarkerTextBookView text = start();
         String plain = text.getText().toString();
