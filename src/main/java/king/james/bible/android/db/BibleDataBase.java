@@ -85,8 +85,8 @@ public class BibleDataBase {
     }
 
     /**
-     * Some BookDataBase writes close the handle they are given, so it is reopened here when
-     * needed.
+     * The open database; opened on first use and again after close() (the database helper closes
+     * it after copying or upgrading the file).
      */
     public synchronized SQLiteDatabase getDb() {
         if (mDb == null || !mDb.isOpen()) {

@@ -38,7 +38,7 @@ public class AddANoteDialog extends BaseDialog implements View.OnClickListener {
     /**
      * The note as loaded, "" when the verse has none.
      */
-    private String noteRoot = "";
+    private String noteRoot;
     private AddANoteDialogListener addANoteDialogListener;
 
     public AddANoteDialog(Activity activity, long chapterId, long subChapterId, int position) {

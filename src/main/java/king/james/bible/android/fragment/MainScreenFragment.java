@@ -252,7 +252,7 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
         setScrollToNote(fragmentCallBackModel.isScrollToNote());
         setReturn(true);
         if (getView() != null) {
-            // Pages already made are made again, so the page gone to gets the search text.
+            // The book pager makes its pages again, so the page gone to gets the search text.
             mPager.getAdapter().notifyDataSetChanged();
             noUpdateAgrs();
         }
@@ -318,7 +318,6 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
     public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 
         private FragmentManager mFragmentManager;
-        private Fragment mCurrentFragment;
         private SparseArray<Fragment> mPages = new SparseArray<>();
 
         public ScreenSlidePagerAdapter(FragmentManager fm) {
@@ -344,13 +343,7 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
         }
 
         public Fragment getCurrentFragment() {
-            return mCurrentFragment;
-        }
-
-        @Override
-        public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            mCurrentFragment = (Fragment) object;
-            super.setPrimaryItem(container, position, object);
+            return getPage(mPager.getCurrentItem());
         }
 
         @Override
@@ -364,9 +357,6 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
         public void destroyItem(ViewGroup container, int position, Object object) {
             if (mPages.get(position) == object) {
                 mPages.remove(position);
-            }
-            if (mCurrentFragment == object) {
-                mCurrentFragment = null;
             }
             super.destroyItem(container, position, object);
         }
@@ -386,7 +376,6 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
             }
             transaction.commitAllowingStateLoss();
             mPages.clear();
-            mCurrentFragment = null;
         }
     }
 

@@ -15,12 +15,4 @@ public class BookmarkSpan {
         this.styleSpan = styleSpan;
         this.imageSpan = imageSpan;
     }
-
-    public StyleSpan getStyleSpan() {
-        return styleSpan;
-    }
-
-    public CenterImageSpan getImageSpan() {
-        return imageSpan;
-    }
 }

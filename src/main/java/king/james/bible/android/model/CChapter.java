@@ -40,10 +40,6 @@ public class CChapter {
         this.title = title;
     }
 
-    public String getShortTitle() {
-        return shortTitle;
-    }
-
     public void setShortTitle(String shortTitle) {
         this.shortTitle = shortTitle;
     }
@@ -54,10 +50,6 @@ public class CChapter {
 
     public void setMode(int mode) {
         this.mode = mode;
-    }
-
-    public int getRank() {
-        return rank;
     }
 
     public void setRank(int rank) {

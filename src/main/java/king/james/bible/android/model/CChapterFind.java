@@ -103,10 +103,6 @@ public class CChapterFind {
         this.count = chapters == null ? 0 : chapters.size();
     }
 
-    public boolean isCompleteSearch() {
-        return completeSearch;
-    }
-
     public void setCompleteSearch(boolean completeSearch) {
         this.completeSearch = completeSearch;
     }

@@ -34,14 +34,6 @@ public class DialogDataBookmark {
         return selectedSet;
     }
 
-    public int getChapterId() {
-        return chapterId;
-    }
-
-    public int getSubChapterId() {
-        return subChapterId;
-    }
-
     public float getPageSelStart() {
         return pageSelStart;
     }

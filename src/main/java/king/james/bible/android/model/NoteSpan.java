@@ -14,12 +14,4 @@ public class NoteSpan {
         this.styleSpan = styleSpan;
         this.imageSpan = imageSpan;
     }
-
-    public StyleSpan getStyleSpan() {
-        return styleSpan;
-    }
-
-    public CenterImageSpan getImageSpan() {
-        return imageSpan;
-    }
 }

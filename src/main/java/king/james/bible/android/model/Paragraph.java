@@ -60,10 +60,6 @@ public class Paragraph {
         this.chapterRootId = chapterRootId;
     }
 
-    public int getStartSymbolPosition() {
-        return startSymbolPosition;
-    }
-
     public void setStartSymbolPosition(int startSymbolPosition) {
         this.startSymbolPosition = startSymbolPosition;
     }

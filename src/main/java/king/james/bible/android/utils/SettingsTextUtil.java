@@ -34,7 +34,7 @@ public class SettingsTextUtil {
         }
         String result = text;
         if (preferences.isRedLettersMode()) {
-            // Lighter red on the night background, the page's verse number red by day.
+            // Lighter red on the night background (colors red_light_text and red_text).
             String color = preferences.isNightMode() ? "#e57373" : "#c62828";
             result = result.replace(RED_START, "<font color='" + color + "'>").replace(RED_END, "</font>");
         } else {

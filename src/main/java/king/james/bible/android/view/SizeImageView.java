@@ -10,22 +10,13 @@ import king.james.bible.android.utils.Preferences;
  * Verse mark icon (bookmark, note) sized to the reading text.
  */
 public class SizeImageView extends ImageView {
-    public SizeImageView(Context context) {
-        super(context);
-    }
-
     public SizeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public SizeImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
-     * Makes the icon a square as wide as the stored text image size. Like
-     * SizeImageLinearLayout.setImageSize it needs layout params, so the view must come from a
-     * layout or have been given params.
+     * Makes the icon a square of the stored text image size. It needs layout params, as the view
+     * gets from its layout.
      */
     public void setTextImageSize() {
         int size = (int) Preferences.getInstance().getTextImageSize();

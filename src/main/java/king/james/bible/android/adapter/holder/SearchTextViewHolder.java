@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import king.james.bible.android.model.SearchText;
-import king.james.bible.android.task.BaseTask;
 import king.james.bible.android.task.SearchHintTask;
 
 /**
@@ -54,7 +53,7 @@ public class SearchTextViewHolder implements TextWatcher, AdapterView.OnItemClic
         if (mSearchHintTask != null) {
             mSearchHintTask.cancel(true);
         }
-        mSearchHintTask = new SearchHintTask(mSearchEdit.getContext(), new BaseTask.OnCallbackHandler<List<SearchText>>() {
+        mSearchHintTask = new SearchHintTask(mSearchEdit.getContext(), new SearchHintTask.OnCallbackHandler() {
             @Override
             public void onSuccess(List<SearchText> result) {
                 showHints(text, result);

@@ -17,15 +17,7 @@ public class PositionReturn {
         return lastFullLoadPosition;
     }
 
-    public void setLastFullLoadPosition(int lastFullLoadPosition) {
-        this.lastFullLoadPosition = lastFullLoadPosition;
-    }
-
     public float getOffsetCoefficient() {
         return offsetCoefficient;
-    }
-
-    public void setOffsetCoefficient(float offsetCoefficient) {
-        this.offsetCoefficient = offsetCoefficient;
     }
 }

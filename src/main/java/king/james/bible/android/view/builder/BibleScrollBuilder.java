@@ -2,6 +2,7 @@ package king.james.bible.android.view.builder;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.view.View;
 
 /**
@@ -15,12 +16,16 @@ public class BibleScrollBuilder {
     }
 
     public static void prepareScrollView(View scrollView, int colorResId, Context context) {
+        scrollView.setVerticalScrollBarEnabled(true);
+        // The thumb drawable can be set only from API 29; older systems keep their own.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            return;
+        }
         float density = context.getResources().getDisplayMetrics().density;
         GradientDrawable thumb = new GradientDrawable();
         thumb.setColor(context.getResources().getColor(colorResId));
         thumb.setCornerRadius(THUMB_WIDTH_DP * density / 2);
         thumb.setSize((int) (THUMB_WIDTH_DP * density), 0);
-        scrollView.setVerticalScrollBarEnabled(true);
         scrollView.setVerticalScrollbarThumbDrawable(thumb);
     }
 }

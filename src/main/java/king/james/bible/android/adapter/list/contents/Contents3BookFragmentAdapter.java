@@ -35,7 +35,7 @@ public class Contents3BookFragmentAdapter extends ArrayAdapter<String> {
                     R.layout.content_list_item_layout_n : R.layout.content_list_item_layout, parent, false);
         }
         ContentsHolder holder = new ContentsHolder((RelativeLayout) itemView);
-        // Titles may carry markup such as <i>, so they are shown as HTML.
+        // Titles may carry markup such as <i>; only their text is shown.
         holder.setText(Html.fromHtml(getItem(position)).toString(), getContext().getResources().getColorStateList(
                 preferences.isNightMode() ? R.color.menu_text_color_n : R.color.dark_light_text));
         return itemView;

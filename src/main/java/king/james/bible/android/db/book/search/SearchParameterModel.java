@@ -16,8 +16,4 @@ public class SearchParameterModel {
 	public String getQuery() {
 		return query;
 	}
-
-	public String[] getWords() {
-		return words;
-	}
 }

@@ -14,10 +14,6 @@ public class SearchProgress {
 		this.count = count;
 	}
 
-	public int getPosition() {
-		return position;
-	}
-
 	public synchronized void incrementComplete() {
 		complete++;
 	}
