@@ -67,7 +67,7 @@ public class BitmapUtil {
     /**
      * Blue, yellow, pink and green are highlight colours 1 to 4; other types are transparent.
      */
-    private int getColor(BookSpanType type) {
+    public int getColor(BookSpanType type) {
         boolean isNight = Preferences.getInstance().isNightMode();
         int colorResId;
         switch (type) {

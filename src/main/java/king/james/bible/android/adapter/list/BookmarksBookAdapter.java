@@ -12,6 +12,7 @@ import king.james.bible.android.R;
 import king.james.bible.android.fragment.span.bookspan.DeleteHandler;
 import king.james.bible.android.model.BookSpanType;
 import king.james.bible.android.model.BookmarkBook;
+import king.james.bible.android.utils.BitmapUtil;
 import king.james.bible.android.utils.Preferences;
 import king.james.bible.android.view.item.BookmarksBookRelativeLayout;
 
@@ -72,29 +73,13 @@ public class BookmarksBookAdapter extends BaseAdapter {
         view.updateView(model);
         // A colour highlight is drawn behind the text; every other row is set to no colour, so a
         // recycled row loses a colour it had.
-        int colorResId = getColorResId(model.getBookSpan().getBookSpanType());
-        if (colorResId != 0) {
-            view.setup(mActivity.getResources().getColor(colorResId),
+        BookSpanType type = model.getBookSpan().getBookSpanType();
+        if (BookSpanType.isColor(type)) {
+            view.setup(BitmapUtil.getInstance().getColor(type),
                     mPreferences.getTextSize() * mPreferences.getSpacing(), 0);
         } else {
             view.setup(0, 0, 0);
         }
         return view;
-    }
-
-    private int getColorResId(BookSpanType type) {
-        boolean isNight = mPreferences.isNightMode();
-        switch (type) {
-            case BackgroundBlue:
-                return isNight ? R.color.highlight_color1_n : R.color.highlight_color1;
-            case BackgroundYellow:
-                return isNight ? R.color.highlight_color2_n : R.color.highlight_color2;
-            case BackgroundPink:
-                return isNight ? R.color.highlight_color3_n : R.color.highlight_color3;
-            case BackgroundGreen:
-                return isNight ? R.color.highlight_color4_n : R.color.highlight_color4;
-            default:
-                return 0;
-        }
     }
 }
