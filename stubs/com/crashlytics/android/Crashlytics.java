@@ -6,7 +6,7 @@ import android.util.Log;
 
 public class Crashlytics {
 
-    public static final String TAG = "Crashlytics";
+    private static final String TAG = "Crashlytics";
 
     public static void log(String message) {
         Log.i(TAG, message);

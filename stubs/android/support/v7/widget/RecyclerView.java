@@ -17,7 +17,6 @@ public class RecyclerView extends ScrollView {
     private final LinearLayout mRows;
     private final List<ViewHolder> mHolders = new ArrayList<>();
     private Adapter mAdapter;
-    private LayoutManager mLayoutManager;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,16 +26,7 @@ public class RecyclerView extends ScrollView {
     }
 
     public void setLayoutManager(LayoutManager layoutManager) {
-        mLayoutManager = layoutManager;
         layoutManager.mRecyclerView = this;
-    }
-
-    public LayoutManager getLayoutManager() {
-        return mLayoutManager;
-    }
-
-    public Adapter getAdapter() {
-        return mAdapter;
     }
 
     public void setAdapter(Adapter adapter) {

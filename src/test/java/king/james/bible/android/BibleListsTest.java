@@ -26,16 +26,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import king.james.bible.android.activity.MainActivity;
 import king.james.bible.android.db.BibleDataBase;
 import king.james.bible.android.service.BookService;
 import king.james.bible.android.service.SearchBookHistoryService;
-import king.james.bible.android.utils.DateFormatUtil;
 import king.james.bible.android.utils.Preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,18 +126,17 @@ public class BibleListsTest {
 
     @Test
     public void bookmarksListShowsNewestFirstFiltersByBookAndOpensTheVerse() {
-        long older = 1500000000000L;
-        long newer = 1600000000000L;
+        long older = new GregorianCalendar(2017, 6, 14, 2, 40).getTimeInMillis();
+        long newer = new GregorianCalendar(2020, 8, 13, 12, 26).getTimeInMillis();
         bookmark(1, 2, 2, older);
         bookmark(43, 1, 3, newer);
         click(R.id.menu_bookmarks);
         ListView list = (ListView) activity.findViewById(R.id.lv_bookmarks_result);
         assertTitles(list, "John 1:3", "Genesis 2:2");
         View row = list.getChildAt(0);
-        assertEquals(DateFormatUtil.getInstance().getBookmarkTime(newer), text(row, R.id.bookmark_item_time));
+        assertEquals("2020-09-13 12:26", text(row, R.id.bookmark_item_time));
         assertEquals(db.getText(43, 1, 3), text(row, R.id.bookmark_item_text));
-        assertEquals(DateFormatUtil.getInstance().getBookmarkTime(older),
-                text(list.getChildAt(1), R.id.bookmark_item_time));
+        assertEquals("2017-07-14 02:40", text(list.getChildAt(1), R.id.bookmark_item_time));
 
         ((EditText) activity.findViewById(R.id.span_page_search_text)).setText("gen");
         assertTitles(list, "Genesis 2:2");
@@ -180,6 +180,10 @@ public class BibleListsTest {
         click(R.id.menu_search);
         AutoCompleteTextView edit = (AutoCompleteTextView) activity.findViewById(R.id.search_page_search_text);
         edit.requestFocus();
+        // Hints are offered from SEARCH_MIN_LEN_HINT (2) characters.
+        edit.setText("d");
+        idle();
+        assertFalse(edit.isPopupShowing());
         edit.setText("dark");
         idle();
         assertTrue(edit.isPopupShowing());
@@ -191,6 +195,17 @@ public class BibleListsTest {
         idle();
         assertEquals("darkness", edit.getText().toString());
         assertEquals(4, ((ListView) activity.findViewById(R.id.lv_search_result)).getCount());
+    }
+    @Test
+    public void searchTextIsPreparedAsInTheBookSearch() {
+        click(R.id.menu_search);
+        ListView list = (ListView) activity.findViewById(R.id.lv_search_result);
+        // A parenthesis is dropped, not read as a pattern.
+        search("(which");
+        assertEquals(Arrays.asList("Genesis 2:2", "Genesis 2:3", "Psalms 3:2"), places(list));
+        // Two spaces between the words are one.
+        search("seventh  which");
+        assertEquals(Arrays.asList("Genesis 2:2", "Genesis 2:3"), places(list));
     }
 
     private void bookmark(int chapterId, int chapterNum, int position, long date) {
@@ -219,6 +234,14 @@ public class BibleListsTest {
             }
         }
         return parts;
+    }
+
+    private List<String> places(ListView list) {
+        List<String> places = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            places.add(bold(list, i).get(0));
+        }
+        return places;
     }
 
     private void click(int id) {

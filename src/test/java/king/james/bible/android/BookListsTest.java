@@ -1,5 +1,6 @@
 package king.james.bible.android;
 
+import android.app.Dialog;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,12 +31,14 @@ import java.util.List;
 
 import king.james.bible.android.activity.MainActivity;
 import king.james.bible.android.db.BibleDataBase;
+import king.james.bible.android.dialog.AddANoteBookDialog;
 import king.james.bible.android.model.BookSpan;
 import king.james.bible.android.model.BookSpanType;
 import king.james.bible.android.service.BookService;
 import king.james.bible.android.utils.Preferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,12 +224,24 @@ public class BookListsTest {
     }
 
     @Test
-    public void tappingARowOpensTheReaderAtThatPage() {
-        mark(3, BookSpanType.Note, EVENING, "kindness", "Evening note", 1);
-        ListView view = openList(R.id.menu_notes, "Evening note");
+    public void tappingANoteRowOpensItsPageAndTheNoteABookmarkRowOnlyThePage() {
+        mark(3, BookSpanType.Note, EVENING, "kindness", "Check the lamp oil", 1);
+        ListView view = openList(R.id.menu_notes, "Check the lamp oil");
         view.performItemClick(view.getChildAt(0), 0, view.getItemIdAtPosition(0));
         idle();
         assertReaderAt(2, "January 1, Evening");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AddANoteBookDialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("Check the lamp oil", ((TextView) dialog.findViewById(R.id.add_a_note_edit)).getText().toString());
+        dialog.dismiss();
+
+        mark(2, BookSpanType.Bookmark, MORNING, "new year", null, 2);
+        view = openList(R.id.menu_bookmarks, "new year");
+        view.performItemClick(view.getChildAt(0), 0, view.getItemIdAtPosition(0));
+        idle();
+        assertReaderAt(1, "January 1, Morning");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AddANoteBookDialog);
     }
 
     /**

@@ -188,6 +188,28 @@ public class BookMarksTest {
     }
 
     @Test
+    public void noteAfterABookmarkInItsParagraphIsEditedInPlace() {
+        MarkerTextBookView text = start();
+        String plain = text.getText().toString();
+        int small = plain.indexOf("small book");
+        int morning = plain.indexOf("morning");
+        mark(text, small, small + 10, R.id.action_bookmark);
+        // The bookmark's marker character shifts the shown text after it by one.
+        done(noteDialog(text, morning + 1, morning + 8), "Check the lamp oil");
+        String marks = "Bookmark " + small + "-" + (small + 10) + ", Note " + morning + "-" + (morning + 7);
+        assertEquals(marks, marks());
+
+        // On a new page a tap inside the note opens it; Done changes that note.
+        text = start();
+        AddANoteBookDialog dialog = noteDialog(text, morning + 4, morning + 4);
+        assertEquals("Check the lamp oil", ((EditText) dialog.findViewById(R.id.add_a_note_edit)).getText().toString());
+        done(dialog, "Check the wick");
+        assertEquals(marks, marks());
+        assertEquals("Check the wick", BibleDataBase.getInstance().getAllNotes().get(0).getText());
+        assertEquals(plain.length() + 2, text.getText().length());
+    }
+
+    @Test
     public void copyDropsMarkerDotsAndShareSendsTheText() {
         MarkerTextBookView text = start();
         String plain = text.getText().toString();

@@ -3,11 +3,11 @@ package king.james.bible.android;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,10 +108,15 @@ public class BookReaderTest {
         return (RecyclerView) page(activity).findViewById(R.id.book_page_recycler);
     }
 
+    /** The rows of the page, in the one column that the list scrolls. */
+    private static ViewGroup rows(Activity activity) {
+        return (ViewGroup) recycler(activity).getChildAt(0);
+    }
+
     /** How far the top of the page is into paragraph row 1, in heights of that row. */
     private static float place(Activity activity) {
         RecyclerView recycler = recycler(activity);
-        View row = ((LinearLayoutManager) recycler.getLayoutManager()).findViewByPosition(1);
+        View row = rows(activity).getChildAt(1);
         return (float) (recycler.getScrollY() - row.getTop()) / row.getHeight();
     }
 
@@ -136,9 +141,8 @@ public class BookReaderTest {
         // The long reading (page 5) is split in two paragraphs (rows 1 and 2, after the header);
         // the page is scrolled into the middle of the first.
         swipeTo(activity, 5);
-        RecyclerView recycler = recycler(activity);
-        assertEquals(3, recycler.getAdapter().getItemCount());
-        ((LinearLayoutManager) recycler.getLayoutManager()).scrollToPositionWithOffset(1, -1000);
+        assertEquals(3, rows(activity).getChildCount());
+        recycler(activity).scrollTo(0, rows(activity).getChildAt(1).getTop() + 1000);
         idle();
         float place = place(activity);
         assertTrue(place > 0.2f);
@@ -193,8 +197,7 @@ public class BookReaderTest {
         assertEquals("January 1, Evening", title(activity));
 
         // A tap on the link: the cursor lands inside it (the page's one paragraph is row 1).
-        TextView text = (TextView) ((LinearLayoutManager) recycler(activity).getLayoutManager())
-                .findViewByPosition(1).findViewById(R.id.item_text);
+        TextView text = (TextView) rows(activity).getChildAt(1).findViewById(R.id.item_text);
         int offset = text.getText().toString().indexOf("John 1:1-3");
         assertTrue(offset >= 0);
         Selection.setSelection((Spannable) text.getText(), offset + 2);

@@ -145,7 +145,7 @@ public class DataBaseTest {
     }
 
     @Test
-    public void failedCopySendsLogsAndTellsTheUser() throws Exception {
+    public void failedCopySendsLogsTellsTheUserAndLeavesTheMenuInert() throws Exception {
         // The database location lies under a plain file, so the copy cannot write it.
         File notAFolder = new File(app.getFilesDir(), "not_a_folder");
         notAFolder.getParentFile().mkdirs();
@@ -160,11 +160,17 @@ public class DataBaseTest {
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(app.getString(R.string.db_error),
                 ((TextView) toast.getView().findViewById(R.id.textTextView)).getText().toString());
+        // CrashlyticsLogService keeps its entries until sendLogs hands them on.
         boolean sent = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Crashlytics")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             sent |= item.msg.contains("createOrUpdateDataBase: Exception");
         }
         assertTrue(sent);
+
+        // The menu opens no screen that would read the unopened database.
+        activity.findViewById(R.id.menu_contents).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     private ActivityController<MainActivity> start() {

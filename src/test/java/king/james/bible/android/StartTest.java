@@ -15,6 +15,7 @@ import java.time.Duration;
 
 import king.james.bible.android.activity.MainActivity;
 import king.james.bible.android.db.BibleDataBase;
+import king.james.bible.android.service.BookService;
 import king.james.bible.android.view.MarkerTextBookView;
 
 import static org.junit.Assert.assertEquals;
@@ -28,23 +29,24 @@ public class StartTest {
     @After
     public void tearDown() {
         BibleDataBase.getInstance().close();
+        BookService.setLoadDay(true);
     }
 
     @Test
     public void freshStartCopiesDatabaseAndShowsTheBookPage() {
         File file = RuntimeEnvironment.getApplication().getDatabasePath("spa_prayers.sqlite");
         assertFalse(file.exists());
+        // The first page, whatever today's date (today's reading is DataBaseTest's).
+        BookService.setLoadDay(false);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(file.exists());
-        // The first start opens today's reading when one has today's date, else the first page.
-        int page = Math.max(BibleDataBase.getInstance().getSermonPagePosition(), 0);
-        String title = BibleDataBase.getInstance().readCommentTitleByPosition(page);
+        String title = "About These Readings";
         assertEquals(title, ((TextView) activity.findViewById(R.id.main_screen_title_text)).getText().toString());
         assertEquals(title, ((TextView) activity.findViewById(R.id.headerTextView)).getText().toString());
         MarkerTextBookView text = (MarkerTextBookView) activity.findViewById(R.id.item_text);
-        assertTrue(text.getText().length() > 20);
+        assertTrue(text.getText().toString().startsWith("This small book holds a reading for the morning"));
     }
 }

@@ -47,6 +47,9 @@ public class MainActivity extends BaseActivity implements FragmentCallBackListen
 
     public static final String READER_TAG = "reader";
 
+    private static final int[] MENU_ITEMS = {R.id.menu_contents, R.id.menu_search, R.id.menu_bookmarks,
+            R.id.menu_notes, R.id.menu_highlights, R.id.menu_feedback, R.id.menu_day_night, R.id.menu_book_item};
+
     private Preferences preferences;
     private DrawerLayout mDrawerLayout;
     private View mMenuDrawer;
@@ -72,7 +75,8 @@ public class MainActivity extends BaseActivity implements FragmentCallBackListen
 
     /**
      * Copies or upgrades the database file and opens it. A failure sends the collected logs and
-     * tells the user instead of crashing.
+     * tells the user instead of crashing, and leaves the menu items without action and Back
+     * without a reader to return to, since every screen they open reads the database.
      */
     private boolean prepareDataBase() {
         try {
@@ -82,6 +86,10 @@ public class MainActivity extends BaseActivity implements FragmentCallBackListen
         } catch (CopyDBException e) {
             CrashlyticsLogService.getInstance().sendLogs();
             BibleToast.showShortDurationToast(this, R.string.db_error);
+            for (int id : MENU_ITEMS) {
+                findViewById(id).setOnClickListener(null);
+            }
+            preferences.setNeedToBackMode(false);
             return false;
         }
     }
@@ -112,9 +120,7 @@ public class MainActivity extends BaseActivity implements FragmentCallBackListen
         mBannerArea = findViewById(R.id.banner_area);
         mMenuBookHolder = new MenuBookHolder(findViewById(R.id.menu_book_item),
                 (TextView) findViewById(R.id.menu_title));
-        int[] items = {R.id.menu_contents, R.id.menu_search, R.id.menu_bookmarks, R.id.menu_notes,
-                R.id.menu_highlights, R.id.menu_feedback, R.id.menu_day_night, R.id.menu_book_item};
-        for (int id : items) {
+        for (int id : MENU_ITEMS) {
             findViewById(id).setOnClickListener(this);
         }
         prepareMenu();
@@ -212,11 +218,13 @@ public class MainActivity extends BaseActivity implements FragmentCallBackListen
     @Override
     public void onFragmentResultOk(FragmentCallBackModel fragmentCallBackModel) {
         ScreenUtil.hideKeyboard(this);
-        getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // The reader is sent before the pop builds its view again, so it is built at the chosen
+        // place (with the note to open) instead of the saved one.
         MainScreenFragment reader = getReader();
         if (reader != null) {
             reader.moveTo(fragmentCallBackModel);
         }
+        getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

@@ -98,6 +98,9 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
         LayoutInflater.from(getActivity()).inflate(preferences.isNightMode() ?
                 R.layout.fragment_main_screen_n : R.layout.fragment_main_screen, mRootView, true);
         mPager = (ViewPager) mRootView.findViewById(R.id.main_screen_pager);
+        // The pager opens where the reader is sent or at the saved place, not at the page it
+        // showed when its view was taken away for another screen.
+        mPager.setSaveEnabled(false);
         titleText = (TextView) mRootView.findViewById(R.id.main_screen_title_text);
         mRootView.findViewById(R.id.main_screen_menu_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -103,10 +103,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
 
     /**
      * Finds the verses for the typed text and saves the text in the history; empty text finds
-     * nothing and is not saved.
+     * nothing and is not saved. As in the book search, parentheses are dropped and the text
+     * trimmed; the words are handed on with single spaces between them.
      */
     private void makeSearch() {
-        String text = searchEdit.getText().toString().trim();
+        String text = searchEdit.getText().toString().replace("(", "").replace(")", "").trim().replaceAll("\\s+", " ");
         if (text.isEmpty()) {
             return;
         }

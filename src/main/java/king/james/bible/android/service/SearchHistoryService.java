@@ -10,6 +10,7 @@ import org.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
+import king.james.bible.android.Constants;
 import king.james.bible.android.model.SearchText;
 
 /**
@@ -20,10 +21,6 @@ public class SearchHistoryService {
 
     private static final String PREFS_NAME = "search_history";
     private static final String KEY_HISTORY = "history";
-    /**
-     * Older entries beyond this count are dropped.
-     */
-    private static final int MAX_COUNT = 50;
 
     private static SearchHistoryService INSTANCE;
 
@@ -97,7 +94,7 @@ public class SearchHistoryService {
             }
         }
         mHistory.add(0, text);
-        while (mHistory.size() > MAX_COUNT) {
+        while (mHistory.size() > Constants.SEARCH_HISTORY_MAX_LEN) {
             mHistory.remove(mHistory.size() - 1);
         }
     }

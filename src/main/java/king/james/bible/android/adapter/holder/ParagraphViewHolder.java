@@ -740,6 +740,20 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         return false;
     }
 
+    /**
+     * Whether a note spans min..max of the plain text (the BookSpan's positions, without the
+     * marker characters shown before it).
+     */
+    private boolean isNoteSpanPosition() {
+        for (SpanItem spanItem : listSpan) {
+            if (spanItem.getSpanNote() != null && spanItem.getPositionSpanMin() == min && spanItem.getPositionSpanMax() == max) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
     private void showDialog() {
         float pageSelStart = mScrollHandler.getOffsetCoefficient(isFirstPosition);
         DialogUtil.showSelectActionDialog((Activity) itemView.getContext(), pageSelStart, this, new DialogInterface.OnDismissListener() {
@@ -1208,8 +1222,8 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         this.min = min;
         this.max = max;
         // An existing note with a positive id at this range is edited in place; otherwise a new
-        // note is created.
-        if (isOverlapPosition(BookSpanType.Note) && id > 0) {
+        // note is created. The dialog hands back the note's range in the plain text.
+        if (isNoteSpanPosition() && id > 0) {
             updateBookSpan(id, NOTE, note);
         } else {
             boolean isOffset = true;

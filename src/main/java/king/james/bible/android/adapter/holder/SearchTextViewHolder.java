@@ -11,12 +11,14 @@ import android.widget.Filter;
 import java.util.ArrayList;
 import java.util.List;
 
+import king.james.bible.android.Constants;
 import king.james.bible.android.model.SearchText;
 import king.james.bible.android.task.SearchHintTask;
 
 /**
- * Offers earlier searches as hints under the search field. Each change of the text looks up the
- * history on a SearchHintTask; picking a hint puts it in the field and runs the search.
+ * Offers earlier searches as hints under the search field, once SEARCH_MIN_LEN_HINT characters are
+ * typed. Each change of the text looks up the history on a SearchHintTask; picking a hint puts it
+ * in the field and runs the search.
  */
 public class SearchTextViewHolder implements TextWatcher, AdapterView.OnItemClickListener {
 
@@ -29,7 +31,7 @@ public class SearchTextViewHolder implements TextWatcher, AdapterView.OnItemClic
         this.mSearchEdit = searchEdit;
         this.mSearchItemSelectHandler = searchItemSelectHandler;
         mAdapter = new HintAdapter();
-        mSearchEdit.setThreshold(1);
+        mSearchEdit.setThreshold(Constants.SEARCH_MIN_LEN_HINT);
         mSearchEdit.setAdapter(mAdapter);
         mSearchEdit.setOnItemClickListener(this);
         mSearchEdit.addTextChangedListener(this);
@@ -75,7 +77,7 @@ public class SearchTextViewHolder implements TextWatcher, AdapterView.OnItemClic
             }
         }
         mAdapter.setHints(hints);
-        if (hints.isEmpty() || text.trim().isEmpty()) {
+        if (hints.isEmpty() || text.trim().isEmpty() || !mSearchEdit.enoughToFilter()) {
             mSearchEdit.dismissDropDown();
         } else if (mSearchEdit.hasFocus() && mSearchEdit.getWindowToken() != null) {
             mSearchEdit.showDropDown();
