@@ -1,6 +1,6 @@
 // Stand-in for the support library's v13 FragmentStatePagerAdapter: pages of android.app.Fragment
 // for the support-v4 ViewPager. A page is added when the pager asks for it and removed when it
-// leaves the pager's window; the page in front is the primary one.
+// leaves the pager's window.
 package android.support.v13.app;
 
 import android.app.Fragment;
@@ -14,7 +14,6 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
 
     private final FragmentManager mFragmentManager;
     private FragmentTransaction mCurTransaction;
-    private Fragment mCurrentPrimaryItem;
 
     public FragmentStatePagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
@@ -28,7 +27,6 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
-        fragment.setMenuVisibility(false);
         mCurTransaction.add(container.getId(), fragment);
         return fragment;
     }
@@ -39,23 +37,6 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
         mCurTransaction.remove((Fragment) object);
-        if (object == mCurrentPrimaryItem) {
-            mCurrentPrimaryItem = null;
-        }
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment != mCurrentPrimaryItem) {
-            if (mCurrentPrimaryItem != null) {
-                mCurrentPrimaryItem.setMenuVisibility(false);
-            }
-            if (fragment != null) {
-                fragment.setMenuVisibility(true);
-            }
-            mCurrentPrimaryItem = fragment;
-        }
     }
 
     @Override

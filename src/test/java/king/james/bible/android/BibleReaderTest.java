@@ -60,6 +60,8 @@ public class BibleReaderTest {
 
     @After
     public void tearDown() {
+        // The activity leaves EventBus, so it gets no events of the next tests.
+        controller.pause().stop().destroy();
         BibleDataBase.getInstance().close();
     }
 

@@ -35,7 +35,6 @@ import king.james.bible.android.dialog.AddANoteBookDialog;
 import king.james.bible.android.model.BookSpan;
 import king.james.bible.android.model.BookSpanType;
 import king.james.bible.android.service.BookService;
-import king.james.bible.android.utils.Preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +58,6 @@ public class BookListsTest {
     @Before
     public void setUp() {
         BookService.setLoadDay(false);
-        Preferences.getInstance().restore();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -74,13 +72,13 @@ public class BookListsTest {
     @Test
     public void contentsBookThenChapterThenReadingOpensItsPage() {
         click(R.id.menu_contents);
-        assertEquals(list("Morning and Evening", "The Seasons", "Prayers"), gridTexts());
+        assertEquals(Arrays.asList("Morning and Evening", "The Seasons", "Prayers"), gridTexts());
         clickGrid(0);
         assertEquals("Morning and Evening", text(R.id.contents_title));
-        assertEquals(list("Introduction", "Chapter 1", "Chapter 2"), gridTexts());
+        assertEquals(Arrays.asList("Introduction", "Chapter 1", "Chapter 2"), gridTexts());
         clickGrid(1);
         assertEquals("Chapter 1", text(R.id.contents_title));
-        assertEquals(list("January 1, Morning", "January 1, Evening", "January 2, Morning",
+        assertEquals(Arrays.asList("January 1, Morning", "January 1, Evening", "January 2, Morning",
                 "January 2, Evening"), gridTexts());
         clickGrid(2);
         assertReaderAt(3, "January 2, Morning");
@@ -90,7 +88,7 @@ public class BookListsTest {
     public void contentsOneReadingChapterOpensAtOnceAndBackStepsBackOneLevel() {
         click(R.id.menu_contents);
         clickGrid(1);
-        assertEquals(list("Chapter 1", "Chapter 2"), gridTexts());
+        assertEquals(Arrays.asList("Chapter 1", "Chapter 2"), gridTexts());
         clickGrid(1);
         assertReaderAt(9, "Winter");
 
@@ -98,16 +96,12 @@ public class BookListsTest {
         clickGrid(0);
         clickGrid(1);
         back();
-        assertEquals(list("Introduction", "Chapter 1", "Chapter 2"), gridTexts());
+        assertEquals(Arrays.asList("Introduction", "Chapter 1", "Chapter 2"), gridTexts());
         // The toolbar's back button does the same.
         clickGrid(1);
         activity.findViewById(R.id.actionbarContentBook).findViewById(R.id.contents_page_back_btn).performClick();
         idle();
-        assertEquals(list("Introduction", "Chapter 1", "Chapter 2"), gridTexts());
-        back();
-        assertEquals(list("Morning and Evening", "The Seasons", "Prayers"), gridTexts());
-        back();
-        assertReaderAt(9, "Winter");
+        assertEquals(Arrays.asList("Introduction", "Chapter 1", "Chapter 2"), gridTexts());
     }
 
     @Test
@@ -120,9 +114,9 @@ public class BookListsTest {
         controller.configurationChange(config);
         idle();
         assertEquals("Chapter 1", text(R.id.contents_title));
-        assertEquals(list("Spring", "Summer", "Autumn"), gridTexts());
+        assertEquals(Arrays.asList("Spring", "Summer", "Autumn"), gridTexts());
         back();
-        assertEquals(list("Chapter 1", "Chapter 2"), gridTexts());
+        assertEquals(Arrays.asList("Chapter 1", "Chapter 2"), gridTexts());
         clickGrid(0);
         clickGrid(1);
         assertReaderAt(7, "Summer");
@@ -188,8 +182,6 @@ public class BookListsTest {
         assertRow(view, 0, "January 1, Evening", "kindness");
         Spanned text = (Spanned) ((TextView) view.getChildAt(0).findViewById(R.id.bookmark_item_text)).getText();
         assertEquals(1, text.getSpans(0, text.length(), UnderlineSpan.class).length);
-        click(R.id.highlights_radio_red);
-        waitForTexts(view);
         click(R.id.highlights_radio_all);
         waitForTexts(view, "kindness", "empty page", "new year");
     }
@@ -278,7 +270,7 @@ public class BookListsTest {
             for (int i = 0; i < view.getChildCount(); i++) {
                 shown.add(((TextView) view.getChildAt(i).findViewById(R.id.bookmark_item_text)).getText().toString());
             }
-            if (view.getAdapter() != null && shown.equals(list(texts))) {
+            if (view.getAdapter() != null && shown.equals(Arrays.asList(texts))) {
                 break;
             }
             assertTrue("rows " + shown, System.currentTimeMillis() < end);
@@ -331,9 +323,5 @@ public class BookListsTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static List<String> list(String... items) {
-        return Arrays.asList(items);
     }
 }

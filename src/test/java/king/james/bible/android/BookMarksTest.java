@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookMarksTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -71,6 +73,8 @@ public class BookMarksTest {
 
     @After
     public void tearDown() {
+        // The activity leaves EventBus, so it gets no events of the next tests.
+        controller.pause().stop().destroy();
         BibleDataBase.getInstance().close();
     }
 
@@ -252,7 +256,11 @@ public class BookMarksTest {
      * A new activity at page 0, "About These Readings": its one paragraph.
      */
     private MarkerTextBookView start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return find("This small book");
     }

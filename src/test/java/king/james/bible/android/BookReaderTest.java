@@ -59,7 +59,6 @@ public class BookReaderTest {
         // The activity leaves EventBus, so it gets no events of the next tests.
         controller.pause().stop().destroy();
         BibleDataBase.getInstance().close();
-        BookService.setLoadDay(true);
     }
 
     private MainActivity start() {

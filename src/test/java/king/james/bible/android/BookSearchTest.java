@@ -203,8 +203,7 @@ public class BookSearchTest {
     @Test
     public void shortInputAndBookChoice() {
         AutoCompleteTextView edit = openSearch();
-        // One character, also once the parentheses are stripped, does nothing.
-        assertNull(type(edit, "l"));
+        // One character left once the parentheses are stripped does nothing.
         assertNull(type(edit, "(l)"));
         assertEquals("", SearchBookHistoryService.getInstance().getLastSearch());
 

@@ -25,6 +25,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import king.james.bible.android.activity.MainActivity;
 import king.james.bible.android.db.BibleDataBase;
@@ -48,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DataBaseTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -56,18 +60,21 @@ public class DataBaseTest {
 
     @After
     public void tearDown() {
+        // The activity leaves EventBus, so it gets no events of the next tests.
+        controller.pause().stop().destroy();
         BibleDataBase.getInstance().close();
+        TimeZone.setDefault(zone);
     }
 
     @Test
     public void freshCopyGetsVersion2AndIsKeptOnTheNextStart() {
-        ActivityController<MainActivity> first = start();
+        start();
         BibleDataBase db = BibleDataBase.getInstance();
         assertEquals(2, db.getDbVersion());
 
         // A mark made after the first start survives the second start: the file is not recopied.
         db.getDb().execSQL("UPDATE texts SET note = 'kept' WHERE chapter_id = 43 AND chapter_num = 1 AND position = 2");
-        first.pause().stop().destroy();
+        controller.pause().stop().destroy();
         db.close();
         start();
         assertEquals("kept", BibleDataBase.getInstance().getNote(43, 1, 2));
@@ -110,10 +117,10 @@ public class DataBaseTest {
 
     @Test
     public void firstStartOpensTodaysReadingOfTheCurrentDayPart() throws Exception {
-        Calendar now = Calendar.getInstance();
+        // Evening whatever the hour of the run, and still the same evening for hours.
+        Calendar now = clockAt(20);
         int month = now.get(Calendar.MONTH) + 1;
         int day = now.get(Calendar.DAY_OF_MONTH);
-        boolean morning = now.get(Calendar.HOUR_OF_DAY) < 15;
         SQLiteDatabase old = copyAsset();
         old.execSQL("UPDATE db_version SET version = 2");
         old.execSQL("UPDATE comments SET m = 0, d = 0, me = 0");
@@ -126,7 +133,7 @@ public class DataBaseTest {
 
         Activity activity = start().get();
 
-        assertEquals(morning ? "Autumn" : "A Prayer at Rest", shownTitle(activity));
+        assertEquals("A Prayer at Rest", shownTitle(activity));
         assertFalse(BookService.isLoadDay());
     }
 
@@ -174,9 +181,22 @@ public class DataBaseTest {
     }
 
     private ActivityController<MainActivity> start() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return controller;
+    }
+
+    /**
+     * Picks the default time zone in which the local time now is in this hour; the app reads the
+     * day part from the default time zone.
+     */
+    private Calendar clockAt(int hour) {
+        int offset = hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        if (offset > 12) {
+            offset -= 24;
+        }
+        TimeZone.setDefault(new SimpleTimeZone(offset * 3600000, "Test"));
+        return Calendar.getInstance();
     }
 
     /**

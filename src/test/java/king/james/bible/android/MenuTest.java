@@ -62,6 +62,8 @@ public class MenuTest {
 
     @After
     public void tearDown() {
+        // The activity leaves EventBus, so it gets no events of the next tests.
+        controller.pause().stop().destroy();
         BibleDataBase.getInstance().close();
     }
 
@@ -112,7 +114,6 @@ public class MenuTest {
 
     @Test
     public void modeSwitchKeepsEachModesPageAndBackLeavesTheApp() {
-        BibleDataBase db = BibleDataBase.getInstance();
         assertTrue(reader() instanceof MainBookScreenFragment);
         assertEquals(activity().getString(R.string.read_bible), text(R.id.menu_book_text));
         assertEquals(activity().getString(R.string.book), text(R.id.menu_title));
@@ -133,7 +134,7 @@ public class MenuTest {
         // Each mode comes back at its own page.
         click(R.id.menu_book_item);
         assertTrue(reader() instanceof MainBookScreenFragment);
-        assertEquals(db.readCommentTitleByPosition(2), text(R.id.main_screen_title_text));
+        assertEquals("January 1, Evening", text(R.id.main_screen_title_text));
         assertEquals(View.VISIBLE, activity().findViewById(R.id.menu_notes).getVisibility());
         click(R.id.menu_book_item);
         assertEquals("Psalms 2", text(R.id.main_screen_title_text));
@@ -163,7 +164,6 @@ public class MenuTest {
     public void nightModeIsSavedAndTheScreensAreRebuiltDark() {
         int night = activity().getResources().getColor(R.color.title_bar_color_n);
         click(R.id.menu_day_night);
-        idle();
         assertTrue(prefs().getBoolean(Preferences.Param.NIGHT_MODE, false));
         assertEquals(night, activity().getWindow().getStatusBarColor());
         assertEquals(night, ((ColorDrawable) activity().findViewById(R.id.drawer_layout).getBackground()).getColor());
@@ -181,7 +181,6 @@ public class MenuTest {
 
         activity().onBackPressed();
         click(R.id.menu_day_night);
-        idle();
         assertFalse(prefs().getBoolean(Preferences.Param.NIGHT_MODE, true));
         assertEquals(activity().getResources().getColor(R.color.title_bar_color),
                 activity().getWindow().getStatusBarColor());

@@ -14,6 +14,7 @@ import king.james.bible.android.R;
 import king.james.bible.android.db.BibleDataBase;
 import king.james.bible.android.db.BibleDataBaseHelper;
 import king.james.bible.android.event.DrawerOpenEvent;
+import king.james.bible.android.event.EventBusReceiver;
 import king.james.bible.android.event.OpenBookBibleEvent;
 import king.james.bible.android.event.ShowHideBannerEvent;
 import king.james.bible.android.exeption.CopyDBException;
@@ -89,7 +90,7 @@ public class MainActivity extends BaseActivity implements FragmentCallBackListen
             for (int id : MENU_ITEMS) {
                 findViewById(id).setOnClickListener(null);
             }
-            preferences.setNeedToBackMode(false);
+            preferences.clearNeedToBackMode();
             return false;
         }
     }
@@ -175,8 +176,7 @@ public class MainActivity extends BaseActivity implements FragmentCallBackListen
             case R.id.menu_book_item:
                 saveReader();
                 preferences.changeAppMode();
-                preferences.setNeedToBackMode(false);
-                preferences.save();
+                preferences.clearNeedToBackMode();
                 showReader();
                 break;
         }
@@ -247,10 +247,12 @@ public class MainActivity extends BaseActivity implements FragmentCallBackListen
         }
     }
 
+    @EventBusReceiver
     public void onEvent(OpenBookBibleEvent event) {
         showReader();
     }
 
+    @EventBusReceiver
     public void onEvent(ShowHideBannerEvent event) {
         mBannerArea.setVisibility(event.isShow() ? View.VISIBLE : View.GONE);
     }

@@ -36,7 +36,6 @@ public class BibleDataBase {
 
     private static BibleDataBase instance;
 
-    private BibleDataBaseHelper mDbHelper;
     private SQLiteDatabase mDb;
     private BookDataBase mBookDataBase = new BookDataBase();
 
@@ -68,8 +67,7 @@ public class BibleDataBase {
         if (mDb != null && mDb.isOpen()) {
             return;
         }
-        mDbHelper = new BibleDataBaseHelper();
-        mDb = mDbHelper.getWritableDatabase();
+        mDb = new BibleDataBaseHelper().getWritableDatabase();
         mNColum = null;
     }
 
@@ -78,15 +76,11 @@ public class BibleDataBase {
             mDb.close();
         }
         mDb = null;
-        if (mDbHelper != null) {
-            mDbHelper.close();
-            mDbHelper = null;
-        }
     }
 
     /**
      * The open database; opened on first use and again after close() (the database helper closes
-     * it after copying or upgrading the file).
+     * it after copying or upgrading the file) and after the book span writes, which close it.
      */
     public synchronized SQLiteDatabase getDb() {
         if (mDb == null || !mDb.isOpen()) {
@@ -582,19 +576,15 @@ public class BibleDataBase {
     }
 
     /**
-     * Verses containing every word (or the whole phrase when exactPhrase), in reading order,
-     * wrapped so that only rows where text or the search column holds a word are kept.
+     * Verses containing every word, in reading order, wrapped so that only rows where text or the
+     * search column holds a word are kept.
      */
-    public Cursor getSearchCursor(String searchText, boolean exactPhrase) {
+    public Cursor getSearchCursor(String searchText) {
         initColumSearchName();
         List<String> words = new ArrayList<>();
-        if (exactPhrase) {
-            words.add(searchText.trim());
-        } else {
-            for (String word : searchText.trim().split(" ")) {
-                if (!word.isEmpty()) {
-                    words.add(word);
-                }
+        for (String word : searchText.trim().split(" ")) {
+            if (!word.isEmpty()) {
+                words.add(word);
             }
         }
         String sql = "SELECT _id, chapter_id, chapter_num, position, text"

@@ -38,7 +38,7 @@ public class SelectBookChaptersDialog extends BaseDialog implements View.OnClick
      * Search mode the books are preselected by: SearchMode.ALL checks every book, another mode
      * the books of that mode.
      */
-    private int action = ChapterFindFragment.SearchMode.ALL;
+    private int action;
     private List<ChapterShortNameAndMode> books;
     private ListView listView;
     private CheckBox allCheckBox;

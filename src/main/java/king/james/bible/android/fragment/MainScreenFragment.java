@@ -185,7 +185,6 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
         isRowAnimation = false;
         mPager.setCurrentItem(outerPosition);
         setTitle(outerPosition);
-        showOuterRow();
     }
 
     /**
@@ -198,18 +197,6 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
         setTitle(outerPosition);
         preferences.setCurrentBiblePage(outerPosition);
         preferences.save();
-        showOuterRow();
-    }
-
-    /**
-     * A page already made scrolls now; otherwise the pager hands the row to the page it makes.
-     */
-    private void showOuterRow() {
-        Fragment page = getPagerAdapter().getPage(outerPosition);
-        if (page instanceof ChapterPageFragment) {
-            ((ChapterPageFragment) page).scrollToRow(outerPositionRank, isRowAnimation);
-            isRowAnimation = false;
-        }
     }
 
     /**
@@ -237,7 +224,7 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
      * Moves the reader to the place chosen on another screen. For the book the model holds the
      * page (position), the paragraph (positionRank) and the offset in it (selStart); for the Bible
      * the book id (chapter), the chapter index from 0 (subChapter) and the row in the chapter
-     * (positionRank). If the view is not built yet, it goes there once it is.
+     * (positionRank). The reader goes there when its view is built again.
      */
     public void moveTo(FragmentCallBackModel fragmentCallBackModel) {
         mFragmentCallBackModel = fragmentCallBackModel;
@@ -254,11 +241,6 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
         isAminShow = fragmentCallBackModel.isAminShow();
         setScrollToNote(fragmentCallBackModel.isScrollToNote());
         setReturn(true);
-        if (getView() != null) {
-            // The book pager makes its pages again, so the page gone to gets the search text.
-            mPager.getAdapter().notifyDataSetChanged();
-            noUpdateAgrs();
-        }
     }
 
     @Override
@@ -456,14 +438,12 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
         }
 
         /**
-         * Shows a row of the chapter (headings counted); the row flashes if animation is set.
+         * The row of the chapter (headings counted) to show when the list is made; it flashes if
+         * animation is set.
          */
         public void scrollToRow(int row, boolean animation) {
             mRow = row;
             mRowAnimation = animation;
-            if (mListView != null) {
-                showRow();
-            }
         }
 
         public int getFirstVisibleRow() {
@@ -518,7 +498,7 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
         @Override
         public void onClick(View v) {
             DialogUtil.showSelectActionDialog(getActivity(),
-                    new DialogDataBookmark(new TreeSet<>(mSelectedSet), chapterId, chapterNum), this);
+                    new DialogDataBookmark(new TreeSet<>(mSelectedSet)), this);
         }
 
         @Override

@@ -115,7 +115,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
         SearchHistoryService.getInstance().addSearch(text);
         SearchHistoryService.getInstance().save();
         adapter.setSearchText(text, false);
-        adapter.changeCursor(bibleDB.getSearchCursor(text, false));
+        adapter.changeCursor(bibleDB.getSearchCursor(text));
         noEntries.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.INVISIBLE);
     }
 

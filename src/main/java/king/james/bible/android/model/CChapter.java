@@ -44,10 +44,6 @@ public class CChapter {
         this.shortTitle = shortTitle;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public void setMode(int mode) {
         this.mode = mode;
     }

@@ -28,7 +28,6 @@ public class CChapterFind {
         this.minSub = chapterFind.minSub;
         this.maxSub = chapterFind.maxSub;
         this.count = chapterFind.count;
-        this.completeSearch = chapterFind.completeSearch;
         if (chapterFind.chapters != null) {
             this.chapters = new ArrayList<>(chapterFind.chapters);
         }

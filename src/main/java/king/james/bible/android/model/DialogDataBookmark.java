@@ -10,17 +10,13 @@ import java.util.TreeSet;
 public class DialogDataBookmark {
 
     private Set<Integer> selectedSet = new TreeSet<>();
-    private int chapterId;
-    private int subChapterId;
     private float pageSelStart;
 
     /**
      * Selected verse positions of a chapter (Bible).
      */
-    public DialogDataBookmark(Set<Integer> selectedSet, int chapterId, int subChapterId) {
+    public DialogDataBookmark(Set<Integer> selectedSet) {
         this.selectedSet = selectedSet;
-        this.chapterId = chapterId;
-        this.subChapterId = subChapterId;
     }
 
     /**

@@ -16,16 +16,13 @@ public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Param
         void onError(Exception exception);
     }
 
-    protected Context context;
     private OnCallbackHandler<Result> onCallbackHandler;
     private Exception exception;
 
     /**
-     * Both arguments may be null: the search tasks pass no context, and a task without a handler
-     * just does its work.
+     * The handler may be null: a task without one just does its work.
      */
     public BaseTask(Context context, OnCallbackHandler<Result> onCallbackHandler) {
-        this.context = context;
         this.onCallbackHandler = onCallbackHandler;
     }
 

@@ -84,7 +84,7 @@ public class BitmapUtil {
                 colorResId = isNight ? R.color.highlight_color4_n : R.color.highlight_color4;
                 break;
             default:
-                colorResId = R.color.transparent;
+                colorResId = android.R.color.transparent;
                 break;
         }
         return mContext.getResources().getColor(colorResId);

@@ -41,13 +41,12 @@ public class ScreenUtil {
     }
 
     /**
-     * Hides the keyboard of the focused view; with no focused view a throwaway view gives the
-     * window token of nothing, and the call does nothing.
+     * Hides the keyboard of the focused view; does nothing when no view has focus.
      */
     public static void hideKeyboard(Activity activity) {
         View view = activity.getCurrentFocus();
         if (view == null) {
-            view = new View(activity);
+            return;
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

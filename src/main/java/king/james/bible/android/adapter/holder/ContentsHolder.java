@@ -18,7 +18,7 @@ public class ContentsHolder {
     }
 
     /**
-     * A null colour (an unmapped mode) keeps the colour the row layout gives.
+     * A null colour (an unmapped mode) leaves the text colour as it is.
      */
     public void setText(String text, ColorStateList color) {
         textView.setText(text);

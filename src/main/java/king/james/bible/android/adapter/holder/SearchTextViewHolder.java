@@ -121,7 +121,6 @@ public class SearchTextViewHolder implements TextWatcher, AdapterView.OnItemClic
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults results = new FilterResults();
-                    results.values = mHints;
                     results.count = mHints.size();
                     return results;
                 }

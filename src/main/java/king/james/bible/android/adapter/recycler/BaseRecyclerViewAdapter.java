@@ -26,7 +26,7 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<BaseR
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final BaseViewHolder holder = doCreateViewHolder(parent, viewType);
-        // Without a listener the row is left unclickable, so its children get every touch.
+        // BookPageFragment passes no listener; its rows then get no click handler.
         if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,7 +1,8 @@
 package king.james.bible.android.model.chapter;
 
 /**
- * Where a Bible verse row is: chapter (book), sub chapter (chapter number) and position (verse).
+ * Where a Bible verse row is: chapter (book), sub chapter (chapter index from 0) and position
+ * (verse).
  */
 public class ChapterSubChapterCursorResult {
 

@@ -5,12 +5,10 @@ package king.james.bible.android.db.book.search;
  */
 public class SearchProgress {
 
-	private int position;
 	private int count;
 	private int complete = 0;
 
 	public SearchProgress(final int position, final int count) {
-		this.position = position;
 		this.count = count;
 	}
 
