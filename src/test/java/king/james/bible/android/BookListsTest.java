@@ -217,6 +217,8 @@ public class BookListsTest {
 
     @Test
     public void tappingANoteRowOpensItsPageAndTheNoteABookmarkRowOnlyThePage() {
+        // A bookmark in the same paragraph before the note shifts the note's shown place.
+        mark(3, BookSpanType.Bookmark, EVENING, "first day", null, 0);
         mark(3, BookSpanType.Note, EVENING, "kindness", "Check the lamp oil", 1);
         ListView view = openList(R.id.menu_notes, "Check the lamp oil");
         view.performItemClick(view.getChildAt(0), 0, view.getItemIdAtPosition(0));
@@ -225,11 +227,20 @@ public class BookListsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AddANoteBookDialog);
         assertTrue(dialog.isShowing());
-        assertEquals("Check the lamp oil", ((TextView) dialog.findViewById(R.id.add_a_note_edit)).getText().toString());
-        dialog.dismiss();
+        TextView edit = (TextView) dialog.findViewById(R.id.add_a_note_edit);
+        assertEquals("Check the lamp oil", edit.getText().toString());
+        // Done changes that note in place.
+        edit.setText("Check the wick");
+        dialog.findViewById(R.id.add_note_done_btn).performClick();
+        idle();
+        List<BookSpan> notes = BibleDataBase.getInstance().getAllNotes();
+        assertEquals(1, notes.size());
+        assertEquals("Check the wick", notes.get(0).getText());
+        assertEquals(EVENING.indexOf("kindness"), notes.get(0).getStartPosition());
+        assertEquals(EVENING.indexOf("kindness") + 8, notes.get(0).getEndPosition());
 
         mark(2, BookSpanType.Bookmark, MORNING, "new year", null, 2);
-        view = openList(R.id.menu_bookmarks, "new year");
+        view = openList(R.id.menu_bookmarks, "new year", "first day");
         view.performItemClick(view.getChildAt(0), 0, view.getItemIdAtPosition(0));
         idle();
         assertReaderAt(1, "January 1, Morning");

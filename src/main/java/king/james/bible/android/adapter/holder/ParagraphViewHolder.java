@@ -1351,6 +1351,13 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
     }
 
     public void openNodeDialog(long noteId, float pageSelStart) {
+        // The dialog gets the plain-text range of the note it opens, as a tap on the note gives.
+        for (SpanItem spanItem : listSpan) {
+            if (spanItem.getSpanNote() != null && spanItem.getId() == noteId) {
+                min = spanItem.getPositionSpanMin();
+                max = spanItem.getPositionSpanMax();
+            }
+        }
         String title = bibleDB.getTitleName(mModel.getChapterId(), mModel.getCommentId());
         DialogUtil.showAddANoteDialog((Activity) itemView.getContext(), noteId, title, pageSelStart, this, min, max);
     }
