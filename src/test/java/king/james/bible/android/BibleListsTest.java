@@ -205,6 +205,12 @@ public class BibleListsTest {
         // A parenthesis is dropped, not read as a pattern, and two spaces between the words are one.
         search("(seventh  which");
         assertEquals(Arrays.asList("Genesis 2:2", "Genesis 2:3"), places(list));
+
+        // A bracket in a word is plain text, as in the verse.
+        db.getDb().execSQL("UPDATE texts SET text = ?, ntext = lower(?) WHERE chapter_id = 19 AND chapter_num = 3"
+                + " AND position = 2", new Object[]{"Many [there be] which say", "Many [there be] which say"});
+        search("[there");
+        assertEquals(Arrays.asList("Psalms 3:2"), places(list));
     }
 
     private void bookmark(int chapterId, int chapterNum, int position, long date) {

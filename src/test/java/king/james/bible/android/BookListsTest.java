@@ -164,6 +164,12 @@ public class BookListsTest {
         assertEquals(1, bold.length);
         assertEquals("Even", title.subSequence(title.getSpanStart(bold[0]), title.getSpanEnd(bold[0])).toString());
 
+        // Every match is bold, however close together: "n" is three times in "January 1, Evening".
+        ((TextView) activity.findViewById(R.id.span_page_search_text)).setText("n");
+        waitForTexts(view, "one kindness", "new year");
+        title = (Spanned) ((TextView) view.getChildAt(0).findViewById(R.id.bookmark_item_title)).getText();
+        assertEquals(3, title.getSpans(0, title.length(), StyleSpan.class).length);
+
         ((TextView) activity.findViewById(R.id.span_page_search_text)).setText("");
         waitForTexts(view, "one kindness", "new year");
     }

@@ -169,6 +169,21 @@ public class BookReaderTest {
     }
 
     @Test
+    public void aLongReadingKeepsItsTextBeforeTheFirstDividerAndItsLastCharacter() {
+        MainActivity activity = start();
+        BibleDataBase.getInstance().getDb().execSQL("UPDATE comments SET text = ? || text || ? WHERE _id = 6",
+                new Object[]{"Before the first part.", "Amen."});
+        swipeTo(activity, 5);
+        ViewGroup rows = rows(activity);
+        assertTrue(text(rows.getChildAt(1)).startsWith("Before the first part."));
+        assertTrue(text(rows.getChildAt(rows.getChildCount() - 1)).endsWith("Amen."));
+    }
+
+    private static String text(View row) {
+        return ((TextView) row.findViewById(R.id.item_text)).getText().toString().trim();
+    }
+
+    @Test
     public void headerButtonTogglesAPageBookmarkThatPersists() {
         MainActivity activity = start();
         swipeTo(activity, 3);

@@ -116,6 +116,31 @@ public class DataBaseTest {
     }
 
     @Test
+    public void fileThatCannotBeOpenedIsRecopied() throws Exception {
+        File file = app.getDatabasePath("spa_prayers.sqlite");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not a database".getBytes());
+
+        Activity activity = start().get();
+
+        assertEquals(2, BibleDataBase.getInstance().getDbVersion());
+        assertEquals("About These Readings", shownTitle(activity));
+    }
+
+    @Test
+    public void readingWhoseBookRowIsMissingStillOpens() throws Exception {
+        SQLiteDatabase old = copyAsset();
+        old.execSQL("UPDATE db_version SET version = 2");
+        // Reading 1 is in chapter 4, whose book is row 1.
+        old.execSQL("DELETE FROM cchapters WHERE _id = 1");
+        old.close();
+
+        Activity activity = start().get();
+
+        assertEquals("About These Readings", shownTitle(activity));
+    }
+
+    @Test
     public void firstStartOpensTodaysReadingOfTheCurrentDayPart() throws Exception {
         // Evening whatever the hour of the run, and still the same evening for hours.
         Calendar now = clockAt(20);

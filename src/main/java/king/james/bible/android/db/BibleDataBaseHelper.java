@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,9 +83,17 @@ public class BibleDataBaseHelper extends SQLiteOpenHelper {
                 // Upgrading an existing file replaces it with the asset copy, so user data must be
                 // read out first and written back afterwards.
                 if (isNewVersion(mDB)) {
-                    mDB.open();
-                    List<UpdateRecord> records = mDB.getUpdateRecords();
-                    List<BookSpan> listBookSpan = mDB.getAllSpan();
+                    List<UpdateRecord> records = new ArrayList<>();
+                    List<BookSpan> listBookSpan = new ArrayList<>();
+                    try {
+                        mDB.open();
+                        records = mDB.getUpdateRecords();
+                        listBookSpan = mDB.getAllSpan();
+                    } catch (SQLException e) {
+                        // A file that cannot be opened or read holds no user data to keep; it is
+                        // recopied all the same.
+                        Log.e("", e.getMessage(), e);
+                    }
                     // Closed before copying so the old file is not held open while it is
                     // overwritten.
                     mDB.close();
@@ -152,7 +161,7 @@ public class BibleDataBaseHelper extends SQLiteOpenHelper {
 
     public boolean openDataBase() throws SQLException {
         // Opened once and cached; later calls reuse the same handle until close().
-        if (mDataBase == null) {
+        if (mDataBase == null || !mDataBase.isOpen()) {
             mDataBase = SQLiteDatabase.openDatabase(copyDBUtil.getDBAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         }
         return mDataBase != null;

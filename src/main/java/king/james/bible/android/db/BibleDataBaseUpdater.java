@@ -35,11 +35,11 @@ public class BibleDataBaseUpdater {
 	}
 
 	/**
-	 * Only checks that the asset opens; the stream opened here is never closed.
+	 * Only checks that the asset opens; the stream opened here is closed at once.
 	 */
 	public boolean isExistFileUpdate(Context mContext) {
 		try {
-			mContext.getAssets().open("update.sqlite");
+			mContext.getAssets().open("update.sqlite").close();
 			return true;
 		} catch (IOException e) {
 			CrashlyticsLogService.getInstance().log("isExistFileUpdate: Exception: \n" + e.getMessage() + "\n" + Arrays.toString(e.getStackTrace()));

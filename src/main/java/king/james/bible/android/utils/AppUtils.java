@@ -104,14 +104,13 @@ public class AppUtils {
     String repl = replace.toLowerCase();
     int k = 0, p = -1;
     while((k = source.indexOf(repl, k)) != -1){
-      // Matches are found in the untagged source, so each earlier match shifts later positions by
-      // the seven characters of one tag pair; p counts earlier matches.
-      if(++p > 0) k += "<b></b>".length()*p;
-      outJJ.replace(k, repl.length()+k, "<b>"+outJJ.substring(k, replace.length()+k)+"</b>");
-      outJK.replace(k, repl.length()+k, "<b>"+outJK.substring(k, replace.length()+k)+"</b>");
-      // The search resumes past replaceNew's length, so the caller must pass a value that moves
-      // past the inserted tags, or the same match is found again.
-      k += replaceNew.length();
+      // Matches are found in the untagged source, so in the output each earlier match shifts this
+      // one by the seven characters of one tag pair; p counts earlier matches.
+      int o = k + "<b></b>".length()*++p;
+      outJJ.replace(o, repl.length()+o, "<b>"+outJJ.substring(o, replace.length()+o)+"</b>");
+      outJK.replace(o, repl.length()+o, "<b>"+outJK.substring(o, replace.length()+o)+"</b>");
+      // The search resumes past the match in the untagged source.
+      k += repl.length();
     }
     // The loop only exits with k equal to -1, so this fallback runs only when no match was found
     // in inNString; it then searches inString itself.
@@ -119,9 +118,9 @@ public class AppUtils {
       k = 0;
       p = -1;
       while((k = outJK.indexOf(repl, k)) != -1){
-        if(++p > 0) k += "<b></b>".length()*p;
-        // Skips a match that ends exactly at the end of the text.
-        if(repl.length()+k < outJJ.length()) {
+        // outJK is tagged in step with outJJ, so k is already a position in the output.
+        ++p;
+        if(repl.length()+k <= outJJ.length()) {
           outJJ.replace(k, repl.length() + k, "<b>" + outJJ.substring(k, replace.length() + k) + "</b>");
           outJK.replace(k, repl.length() + k, "<b>" + outJK.substring(k, replace.length() + k) + "</b>");
           k += replaceNew.length();
@@ -161,7 +160,7 @@ public class AppUtils {
       p = -1;
       while((k = outJK.indexOf(repl, k)) != -1){
         ++p;
-        if(repl.length()+k < outJJ.length()) {
+        if(repl.length()+k <= outJJ.length()) {
           outJJ.replace(k, repl.length() + k, "<b>" + outJJ.substring(k, replace.length() + k) + "</b>");
           outJJN.replace(k, repl.length() + k, "<b>" + outJJN.substring(k, replace.length() + k) + "</b>");
           outJK.replace(k, repl.length() + k, "<b>" + outJK.substring(k, replace.length() + k) + "</b>");
@@ -201,7 +200,7 @@ public class AppUtils {
       p = -1;
       while((k = outJK.indexOf(repl, k)) != -1){
         ++p;
-        if(repl.length()+k < outJJ.length()) {
+        if(repl.length()+k <= outJJ.length()) {
           outJJ.replace(k, repl.length() + k, "<b><i>" + outJJ.substring(k, replace.length() + k) + "</i></b>");
           outJJN.replace(k, repl.length() + k, "<b><i>" + outJJN.substring(k, replace.length() + k) + "</i></b>");
           outJK.replace(k, repl.length() + k, "<b><i>" + outJK.substring(k, replace.length() + k) + "</i></b>");
@@ -259,7 +258,7 @@ public class AppUtils {
       p = -1;
       while((k = outJK.indexOf(repl, k)) != -1){
         ++p;
-        if(repl.length()+k < outJJ.length()) {
+        if(repl.length()+k <= outJJ.length()) {
           outJJ.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           outJJN.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           k += repl.length();
@@ -290,7 +289,7 @@ public class AppUtils {
       p = -1;
       while((k = outJK.indexOf(repl, k)) != -1){
         ++p;
-        if(repl.length()+k < outJJ.length()) {
+        if(repl.length()+k <= outJJ.length()) {
           outJJ.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           outJJN.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           k += repl.length();
@@ -368,12 +367,12 @@ public class AppUtils {
     String repl = replace.toLowerCase();
     int k = 0, p = -1;
     while((k = source.indexOf(repl, k)) != -1){
-      // Each earlier match adds 14 characters of markup, which this offset adds to later
-      // positions.
-      if(++p > 0) k += "<i><b></b></i>".length()*p;
-      outJJ.replace(k, repl.length()+k, "<i><b>"+outJJ.substring(k, replace.length()+k)+"</b></i>");
-      outJK.replace(k, repl.length()+k, "<i><b>"+outJK.substring(k, replace.length()+k)+"</b></i>");
-      k += replaceNew.length();
+      // Each earlier match adds 14 characters of markup, which this offset adds to the position
+      // in the output; the search resumes past the match in the untagged source.
+      int o = k + "<i><b></b></i>".length()*++p;
+      outJJ.replace(o, repl.length()+o, "<i><b>"+outJJ.substring(o, replace.length()+o)+"</b></i>");
+      outJK.replace(o, repl.length()+o, "<i><b>"+outJK.substring(o, replace.length()+o)+"</b></i>");
+      k += repl.length();
     }
     outJK.setLength(0);
     outJK.trimToSize();

@@ -11,8 +11,7 @@ import java.util.regex.Pattern;
  */
 public class SearchCursorWrapper extends CursorWrapper {
         /**
-         * Lowercased search words; each is spliced into a regex, so regex metacharacters in a word
-         * change what matches.
+         * Lowercased search words; each is quoted into a regex, so a word matches as plain text.
          */
         private String[] filter;
         /**
@@ -36,7 +35,7 @@ public class SearchCursorWrapper extends CursorWrapper {
         public SearchCursorWrapper(Cursor cursor, String[] search, int[] column) {
             super(cursor);
             filter=search;
-            for(int i=0; i<filter.length; i++){
+            for(int i=0; filter!=null && i<filter.length; i++){
             	filter[i]=filter[i].toLowerCase();
             }
             if (filter!=null) {
@@ -52,8 +51,8 @@ public class SearchCursorWrapper extends CursorWrapper {
             		for(String t: filter){
             			// matches() needs the whole string to match, hence the (.*) on both sides
             			// to find the word anywhere.
-            			st=getString(column[0]).toLowerCase().matches("(.*)"+t+"(.*)") ? 1 : 0;
-            			st+=getString(column[1]).toLowerCase().matches("(.*)"+t+"(.*)") ? 1 : 0;
+            			st=getString(column[0]).toLowerCase().matches("(.*)"+Pattern.quote(t)+"(.*)") ? 1 : 0;
+            			st+=getString(column[1]).toLowerCase().matches("(.*)"+Pattern.quote(t)+"(.*)") ? 1 : 0;
                 		if(st>0){
             				index[pos]=i;
             				b=true;
@@ -65,10 +64,9 @@ public class SearchCursorWrapper extends CursorWrapper {
                     // From here on count is the number of kept rows, and getCount() reports it
                     // instead of the query's row count.
                     count=pos;
-                    pos=0;
-                    // Leaves the wrapper on its first kept row; with no matches this returns false
-                    // and the cursor stays unmoved.
-                    super.moveToFirst();
+                    pos=-1;
+                    // Leaves the wrapper, like a fresh cursor, before its first kept row.
+                    super.moveToPosition(-1);
             }
             else {
             	count=super.getCount();
@@ -76,6 +74,7 @@ public class SearchCursorWrapper extends CursorWrapper {
             	for(int i=0; i<count; i++){
             		index[i]=i;
             	}
+            	pos=-1;
             }
         }
 
@@ -114,12 +113,15 @@ private static boolean skip(CharSequence txt, String text) {
 
         @Override
         public boolean moveToPosition(int position) {
-            // Out-of-range positions return false without moving pos or the underlying cursor.
+            // Out-of-range positions return false and leave the wrapper and the underlying cursor
+            // before the first or after the last row.
             if (position < count && position >= 0) {
                 pos = position;
                 // Translates the filtered position to the underlying row through index.
                 return super.moveToPosition(index[position]);
             }
+            pos = position < 0 ? -1 : count;
+            super.moveToPosition(position < 0 ? -1 : super.getCount());
             return false;
         }
 

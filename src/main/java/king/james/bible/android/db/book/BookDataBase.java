@@ -194,6 +194,7 @@ public class BookDataBase {
         boolean findParent = false;
         String toolbarTitle = "";
         do {
+            mCChapter = null;
             try {
                 String sql = "SELECT * FROM cchapters WHERE _id = " + chapterId;
                 cursor = db.rawQuery(sql, null);
@@ -664,16 +665,16 @@ public class BookDataBase {
                     + " IN (" + makePlaceholders(BookSpanTypes.length) + ")";
 
             mCur = db.rawQuery(sql, BookSpanTypes);
-            // getCount() forces the query to run; an empty result skips the loop and the cursor is
-            // not closed here.
+            // getCount() forces the query to run; an empty result skips the loop.
             if (mCur != null && mCur.getCount() > 0) {
                 if (!mCur.isClosed() && mCur.moveToFirst()) {
                     do {
                         mBookSpanList.add(BookModelBuilder.createBookSpan(mCur));
                     } while (mCur.moveToNext());
                 }
-                mCur.close();
             }
+            if (mCur != null)
+                mCur.close();
         } catch (SQLException e) {
             if (mCur != null && !mCur.isClosed())
                 mCur.close();

@@ -83,7 +83,8 @@ public class FindAsyncHelper {
 	private void getFindItemChapter(final List<CChapterFind> listChapters) {
 		this.listChapters = listChapters;
 
-		if ((this.listChapters == null) || this.listChapters.isEmpty()) {
+		// Only a list not read yet is asked for; an empty one is searched as it is.
+		if (this.listChapters == null) {
 			searchChapters();
 			return;
 		}
@@ -208,7 +209,8 @@ public class FindAsyncHelper {
 
 			@Override
 			public void onError(final Exception exception) {
-
+				// A failed task counts as searched with no hits, so the queue goes on.
+				complete(searchModel.getValueChapter(), searchModel);
 			}
 		});
 		mSearchBookTask.executeAsyncTask();

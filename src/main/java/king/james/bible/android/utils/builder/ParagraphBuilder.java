@@ -36,7 +36,8 @@ public class ParagraphBuilder {
                 boolean notEndText = true;
                 int cursorEndPosition;
                 String currentText;
-                String itemText = "";
+                // Text before the first divider starts the first paragraph, at offset 0.
+                String itemText = mCommentText.substring(0, cursorStartPosition);
                 int startSpan = 0;
                 while (notEndText){
                     // The search starts past the current divider so the same "<p>" is not found
@@ -47,10 +48,8 @@ public class ParagraphBuilder {
                         notEndText = false;
                     }
 
-                    // The chunk runs from one divider up to one character before the next, so that
-                    // character is dropped from every chunk, including the last one at the text
-                    // end.
-                    currentText = mCommentText.substring(cursorStartPosition,(cursorEndPosition-1));
+                    // The chunk runs from one divider up to the next one, or to the text end.
+                    currentText = mCommentText.substring(cursorStartPosition,cursorEndPosition);
                     // Chunks accumulate in itemText while the total stays under the limit; on the
                     // final chunk the pending text is flushed with it.
                     if (currentText.length()+itemText.length()<MIN_PARAGRAPH_LENGTH){
