@@ -202,14 +202,20 @@ public class BookListsTest {
         row.findViewById(R.id.span_item_cancel).performClick();
         assertEquals(View.GONE, panel.getVisibility());
 
-        // A sideways swipe ends as a row click that shows the panel too; Delete removes the note.
+        // Under a search, a sideways swipe ends as a row click that shows the panel too; Delete
+        // removes the note, from the search's rows as well.
+        click(R.id.span_page_search_btn);
+        ((TextView) activity.findViewById(R.id.span_page_search_text)).setText("Even");
+        waitForTexts(view, "Second note");
+        row = view.getChildAt(0);
+        panel = row.findViewById(R.id.bookmark_item_del_layout);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row.getTop() + 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, row.getTop() + 5, 0));
         view.performItemClick(row, 0, view.getItemIdAtPosition(0));
         assertEquals(View.VISIBLE, panel.getVisibility());
         row.findViewById(R.id.span_item_delete).performClick();
-        waitForTexts(view, "First note");
+        waitForTexts(view);
         List<BookSpan> notes = BibleDataBase.getInstance().getAllNotes();
         assertEquals(1, notes.size());
         assertEquals("First note", notes.get(0).getText());

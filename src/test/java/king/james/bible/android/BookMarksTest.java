@@ -211,6 +211,13 @@ public class BookMarksTest {
         assertEquals(marks, marks());
         assertEquals("Check the wick", BibleDataBase.getInstance().getAllNotes().get(0).getText());
         assertEquals(plain.length() + 2, text.getText().length());
+
+        // A new note on the bookmarked words, shown one further on after a bookmark before them,
+        // takes the bookmark's range.
+        mark(text, 0, 4, R.id.action_bookmark);
+        done(noteDialog(text, small + 1, small + 11), "Small");
+        assertEquals("Bookmark 0-4, Bookmark " + small + "-" + (small + 10) + ", Note " + small + "-" + (small + 10)
+                + ", Note " + morning + "-" + (morning + 7), marks());
     }
 
     @Test

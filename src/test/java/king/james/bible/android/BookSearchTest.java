@@ -180,6 +180,32 @@ public class BookSearchTest {
     }
 
     @Test
+    public void titleHitWithMarkupCharactersInItsTitleIsHighlightedInTheHeader() {
+        BibleDataBase.getInstance().getDb().execSQL("UPDATE comments SET title = ? WHERE _id = 4",
+                new Object[]{"January 2, Morning &lt;dawn&gt;"});
+        AutoCompleteTextView edit = openSearch();
+        searchAll(edit, "morning");
+        activity.findViewById(R.id.titleRadioButton).performClick();
+        idle();
+        ok(ShadowDialog.getLatestDialog());
+        ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.lv_search_result)).getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        ListView hits = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_search_result);
+        hits.performItemClick(hits.getAdapter().getView(1, null, hits), 1, hits.getAdapter().getItemId(1));
+        idle();
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.main_screen_pager);
+        assertEquals(3, pager.getCurrentItem());
+        BookPageFragment page = ((MainBookScreenFragment.BookScreenSlidePagerAdapter) pager.getAdapter()).getCurrentFragment();
+        Spanned header = (Spanned) ((TextView) page.getView().findViewById(R.id.headerTextView)).getText();
+        assertEquals("January 2, Morning <dawn>", header.toString());
+        BackgroundColorSpan[] marks = header.getSpans(0, header.length(), BackgroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals("Morning", header.subSequence(header.getSpanStart(marks[0]), header.getSpanEnd(marks[0])).toString());
+    }
+
+    @Test
     public void earlierSearchIsOfferedAsHintAndPickingItSearches() {
         AutoCompleteTextView edit = openSearch();
         searchAll(edit, "light");

@@ -185,17 +185,22 @@ public class MainFragmentItemAdapter extends SimpleCursorAdapter {
         noteImage.setVisibility(View.GONE);
         if (note != null && !note.isEmpty())
             noteImage.setVisibility(View.VISIBLE);
-        // The margin is set only when both icons show and is never cleared, so a recycled view
-        // keeps it afterwards.
+        // The note icon gets a top margin only when both icons show; otherwise it is cleared, as a
+        // recycled view keeps the margin of its previous row.
         if (noteImage.getVisibility() == View.VISIBLE && bookmarkImage.getVisibility() == View.VISIBLE) {
             LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) noteImage.getLayoutParams();
             lParams.setMargins(0, 5, 0, 0);
             noteImage.setLayoutParams(lParams);
+        } else {
+            LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) noteImage.getLayoutParams();
+            lParams.setMargins(0, 0, 0, 0);
+            noteImage.setLayoutParams(lParams);
         }
         int position = cursor.getInt(cursor.getColumnIndexOrThrow("position"));
         int highlight_color = cursor.getInt(cursor.getColumnIndexOrThrow("highlight"));
-        // Length of the verse number prefix plus its separator; the first verse has none
-        int positionLengh = (position == 1) ? 0 : String.valueOf(position).length() + 1;
+        // Length of the verse number prefix plus its separator; the first verse has none when its
+        // chapter number is shown big instead
+        int positionLengh = (position == 1 && showBig) ? 0 : String.valueOf(position).length() + 1;
         String textDB = SettingsTextUtil.getInstance().prepareText(preferences, textItem);
         // The last row gets a trailing "<br>". In the large chapter-number branch this text is not
         // parsed as HTML.
@@ -275,6 +280,8 @@ public class MainFragmentItemAdapter extends SimpleCursorAdapter {
                     textStyle = Typeface.ITALIC;
                 }
                 view.setTag(true);
+                // A heading has no menu button; a recycled verse view may still show one.
+                menuButton.setVisibility(View.GONE);
                 text1.setVisibility(View.VISIBLE);
                 text1.setText("");
                 text1.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 1f);
@@ -289,7 +296,7 @@ public class MainFragmentItemAdapter extends SimpleCursorAdapter {
             text.setSpan(new BackgroundColorSpan(0x00ffffff), 0, text.length()
                     , Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             int highlightColor = 0;
-            float first_line_leftMargin = (position == 1) ? leftMargin :
+            float first_line_leftMargin = (position == 1 && showBig) ? leftMargin :
                     text2.getPaint().measureText(text, 0, positionLengh);
             switch (highlight_color) {
                 case 0:

@@ -1,7 +1,6 @@
 package king.james.bible.android.holder;
 
 import android.graphics.Typeface;
-import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -122,9 +121,8 @@ public class BookPageHeaderHolder {
 
     // Highlights every occurrence of the search words in the header text
     private void updateSearch() {
-        // The shown text is parsed as HTML again, so markup-like characters in it are taken as
-        // tags.
-        SpannableString textSp = new SpannableString(Html.fromHtml(mHeaderTextView.getText().toString()));
+        // The shown text is already parsed from HTML, so it is taken as it is.
+        SpannableString textSp = new SpannableString(mHeaderTextView.getText().toString());
 
         builder = new SpannableStringBuilder().append(textSp);
         // The whole header is bold and in the base colour before hits are painted over it.

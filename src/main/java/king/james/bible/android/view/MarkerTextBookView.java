@@ -169,8 +169,8 @@ public class MarkerTextBookView extends MarkerTextView{
                     int start = getLayout().getLineStart(i);
                     int end = getLayout().getLineEnd(i);
                     float width = getLineWidth(start, end);
-                    // Stops at the first line with zero width, skipping any later lines.
-                    if (width < 1) break; // Empty strings should be ignored.
+                    // Lines with zero width are skipped; the span goes on in the lines after them.
+                    if (width < 1) continue; // Empty strings should be ignored.
                     float startX = getLayout().getLineLeft(i);
                     float offsetY = getLayout().getLineTop(i);
                     float widthCorrect = getWidthCorrect();

@@ -30,7 +30,7 @@ public class SizeImageLinearLayout extends LinearLayout{
     public void setImageSize(){
         int size = (int) Preferences.getInstance().getTextImageSize();
         getLayoutParams().width = size;
-        invalidate();
+        requestLayout();
     }
 
     /**

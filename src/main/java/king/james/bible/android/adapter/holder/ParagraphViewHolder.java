@@ -1233,8 +1233,8 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
                 if (((spanItem.getPositionSpanMin() == min && spanItem.getPositionSpanMax() == max) || (spanItem.getPositionMin() == min && spanItem.getPositionMax() == max))
                         && spanItem.getSpanBookmark() != null) {
                     if (spanItem.getPositionMin() == min && spanItem.getPositionMax() == max) {
-                        min = spanItem.getPositionSpanMin();
-                        spanItem.getPositionSpanMax();
+                        this.min = spanItem.getPositionSpanMin();
+                        this.max = spanItem.getPositionSpanMax();
                     }
                     isOffset = false;
 
@@ -1368,7 +1368,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         try {
             sortListNoColor();
 
-            for (SpanItem spanItem : listSpan) {
+            for (SpanItem spanItem : new ArrayList<SpanItem>(listSpan)) {
                 if (color == UNDERLINE) {
                     if ((spanItem.getPositionSpanMin() == min && spanItem.getPositionSpanMax() == max) || (spanItem.getPositionMin() == min && spanItem.getPositionMax() == max)) {
                         if (spanItem.getSpanUnderline() != null) {

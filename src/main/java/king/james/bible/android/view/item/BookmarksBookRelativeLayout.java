@@ -221,12 +221,13 @@ public class BookmarksBookRelativeLayout extends RelativeLayout implements View.
         switch (v.getId()) {
             case R.id.span_item_delete:
                 // Delete does nothing without a handler, and the panel stays visible until the
-                // handler acts; Cancel only hides the panel.
+                // handler acts; Cancel hides the panel and ends the row's delete mode.
                 if (deleteHandler != null) {
                     deleteHandler.onDelete(this);
                 }
                 break;
             case R.id.span_item_cancel:
+                mModel.setDeleteMode(false);
                 hideDeleteView();
                 break;
         }

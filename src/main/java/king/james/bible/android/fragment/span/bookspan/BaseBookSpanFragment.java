@@ -485,7 +485,12 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
         for (BookmarkBook mBookmarkBook : mBookmarkBooks) {
             mBookmarkBook.setDeleteMode(false);
         }
-        postUpdateModels();
+        // A search shows a list of its own, so the search is made again without the deleted row.
+        if (mSearchText != null && !mSearchText.isEmpty()) {
+            makeSearch(mSearchText);
+        } else {
+            postUpdateModels();
+        }
     }
 
     @Override
