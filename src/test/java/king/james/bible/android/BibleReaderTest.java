@@ -172,6 +172,9 @@ public class BibleReaderTest {
         note.findViewById(R.id.add_note_done_btn).performClick();
         idle();
         assertEquals("Light first", db.getNote(1, 1, 3));
+        // A note dialog left open here does not block the next activity's one.
+        tapRows(3);
+        chooseAction(3, R.id.action_note);
 
         // The page is built again from the database when the activity is.
         controller.recreate();
@@ -191,6 +194,12 @@ public class BibleReaderTest {
         chooseAction(4, R.id.action_off);
         assertFalse(drawsMarker(4, yellow));
         assertTrue(drawsMarker(2, yellow));
+        // The new activity's note dialog opens.
+        tapRows(3);
+        chooseAction(3, R.id.action_note);
+        note = ShadowDialog.getLatestDialog();
+        assertEquals("Light first", ((EditText) note.findViewById(R.id.add_a_note_edit)).getText().toString());
+        note.cancel();
     }
 
     @Test

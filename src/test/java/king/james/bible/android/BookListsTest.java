@@ -147,6 +147,14 @@ public class BookListsTest {
         BibleDataBase.getInstance().deleteBookSpanByIds(ids);
         openList(R.id.menu_notes);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_entries_notes).getVisibility());
+
+        // Each list's spinner is dismissed, also one replaced by the next list's before it loaded.
+        back();
+        activity.findViewById(R.id.menu_bookmarks).performClick();
+        openList(R.id.menu_highlights);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertTrue(shadowOf(dialog).hasBeenDismissed());
+        }
     }
 
     @Test

@@ -36,6 +36,7 @@ import king.james.bible.android.utils.Preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,5 +233,15 @@ public class BookReaderTest {
         assertFalse(Preferences.getInstance().isNeedToBackMode());
         assertEquals(2, pager(activity).getCurrentItem());
         assertEquals("January 1, Evening", title(activity));
+
+        // Closed by the back key, the dialog is not built again by a rotation.
+        text = (TextView) rows(activity).getChildAt(1).findViewById(R.id.item_text);
+        Selection.setSelection((Spannable) text.getText(), offset + 2);
+        idle();
+        dialog = (BookDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+        rotate();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 }

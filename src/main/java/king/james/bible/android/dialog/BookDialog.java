@@ -215,6 +215,18 @@ public class BookDialog extends BaseDialog implements View.OnClickListener {
         return mShow;
     }
 
+    /**
+     * Runs on every dismissal, also by the back key or a tap outside, so the dialog no longer
+     * reports itself as showing. A dismissed dialog is not shown again, so its passage cursor is
+     * closed here.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mShow = false;
+        scAdapter.changeCursor(null);
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

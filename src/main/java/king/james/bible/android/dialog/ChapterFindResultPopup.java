@@ -141,7 +141,14 @@ public class ChapterFindResultPopup {
                 }
             }
         });
-        this.mPopupWindow.setOnDismissListener(this.mOnDismissListener);
+        // Both cursors of this popup are closed with it; the next show loads new ones.
+        this.mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            public void onDismiss() {
+                ChapterFindResultPopup.this.searchAdapter.changeCursor(null);
+                ChapterFindResultPopup.this.sCursor.close();
+                ChapterFindResultPopup.this.mOnDismissListener.onDismiss();
+            }
+        });
         // Gravity 0 places the popup at the raw centre offset.
         this.mPopupWindow.showAtLocation(layout, 0, point.x, point.y);
         // Loads the rows a second time and stores them in sCursor, so item clicks read this cursor

@@ -29,10 +29,12 @@ public class DialogUtil {
     }
 
     public static void showAddANoteDialog(Activity activity, long chapterId, long subChapterId, int position, AddANoteDialog.AddANoteDialogListener addANoteDialogListener) {
-        // A second request while a note dialog is open is ignored; the dismiss listener clears the
-        // field so the next request can show one.
-        if (sAddANoteDialog == null && activity != null) {
+        // A second request while a note dialog of this activity is open is ignored; the dismiss
+        // listener clears the field so the next request can show one. A dialog left by a destroyed
+        // activity is never dismissed, so it does not block the new activity's request.
+        if ((sAddANoteDialog == null || sAddANoteDialog.getOwnerActivity() != activity) && activity != null) {
             sAddANoteDialog = new AddANoteDialog(activity, chapterId, subChapterId, position);
+            sAddANoteDialog.setOwnerActivity(activity);
             sAddANoteDialog.setAddANoteDialogListener(addANoteDialogListener);
             sAddANoteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             // 17 is Gravity.CENTER; 37 combines adjustResize with always showing the soft
@@ -79,9 +81,10 @@ public class DialogUtil {
         // An empty selection shows nothing and leaves any current dialog open.
         if (!mDialogDataBookmark.getSelectedSet().isEmpty()) {
             if (dialogSelection != null) {
-                // The old dialog is hidden, not dismissed, so its dismiss listener does not run
-                // and the new reference survives.
-                dialogSelection.hide();
+                // The old dialog is dismissed without its dismiss listener, so the listener does
+                // not clear the new reference.
+                dialogSelection.setOnDismissListener(null);
+                dialogSelection.dismiss();
                 dialogSelection = null;
             }
             dialogSelection = new SelectActionDialog(activity, mDialogDataBookmark);
@@ -155,13 +158,14 @@ public class DialogUtil {
     }
 
     /**
-     * hide leaves the dialog object alive, so its dismiss listener does not post a cancel event;
-     * the field is cleared either way.
+     * Dismisses the dialog without its listener, so no cancel event is posted; the field is
+     * cleared either way.
      */
     public static void hideProgressDialog() {
         if (progressDialog != null) {
             try {
-                progressDialog.hide();
+                progressDialog.setOnDismissListener(null);
+                progressDialog.dismiss();
             } catch (Exception ex) {
                 Log.e("", ex.getMessage(), ex);
                 progressDialog = null;

@@ -21,10 +21,11 @@ public class ProgressDialog {
     }
 
     public static void showProgressDialog(final Context context) {
-        // The earlier dialog is hidden first so two spinners never stack; hiding does not post a
-        // cancel event.
+        // The earlier dialog is dismissed first so two spinners never stack; its listener is
+        // dropped first, so this does not post a cancel event.
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.setOnDismissListener(null);
+            progressDialog.dismiss();
             progressDialog = null;
         }
         progressDialog = getNewDialog(context);
@@ -51,12 +52,14 @@ public class ProgressDialog {
     }
 
     /**
-     * Clears the reference whether or not hide succeeds.
+     * Dismisses the dialog without its listener, so no cancel event is posted; clears the
+     * reference whether or not dismiss succeeds.
      */
     public static void hideProgressDialog() {
         if (progressDialog != null) {
             try {
-                progressDialog.hide();
+                progressDialog.setOnDismissListener(null);
+                progressDialog.dismiss();
             } catch (Exception ex) {
                 Log.e("", ex.getMessage(), ex);
                 progressDialog = null;

@@ -421,17 +421,21 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
     @EventBusReceiver
     synchronized public void onEvent(final UpdateProgressEvent event) {
         if (getActivity() != null && event.getUnicId() == unicId) {
-            // The first hit fills an empty slot; later hits for the same index are merged into the
-            // existing entry.
-            if (chapterFinds.get(event.getValue()) == null) {
-                chapterFinds.set(event.getValue(), event.getValueFind());
-            } else {
-                chapterFinds.get(event.getValue()).add(event.getValueFind());
-            }
-
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Merged on the UI thread, where updateAdapter replaces the list, and only while
+                    // this search is still the current one.
+                    if (event.getUnicId() != unicId) {
+                        return;
+                    }
+                    // The first hit fills an empty slot; later hits for the same index are merged
+                    // into the existing entry.
+                    if (chapterFinds.get(event.getValue()) == null) {
+                        chapterFinds.set(event.getValue(), event.getValueFind());
+                    } else {
+                        chapterFinds.get(event.getValue()).add(event.getValueFind());
+                    }
                     searchProgressHolder.updateMessage(event.getText());
                     sAdapter.notifyItemChanged(event.getValue());
                     if (event.isComplete()) {

@@ -14,7 +14,6 @@ public class PowerManagerService {
     private static String TAG = PowerManagerService.class.getName();
     private static PowerManagerService INSTANCE;
     private Context mContext;
-    private boolean firstExecute = true;
     private PowerManager.WakeLock mWakeLock;
     private PowerManager mPowerManager;
     private Timer mTimer;
@@ -78,10 +77,12 @@ public class PowerManagerService {
 
     public synchronized void startTimer() {
         stopTimer();
-        firstExecute = true;
         mTimer = new Timer();
-        // The first run fires immediately and is skipped; the next one releases the wake lock
+        // The first run fires immediately and is skipped; the next one releases the wake lock.
+        // Each task keeps its own flag, so a task of an earlier timer still running cannot use it.
         mTimer.schedule(new TimerTask() {
+            private boolean firstExecute = true;
+
             @Override
             public void run() {
                 if (firstExecute) {

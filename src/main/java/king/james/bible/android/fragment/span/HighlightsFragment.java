@@ -166,6 +166,8 @@ public class HighlightsFragment extends BaseSpanFragment implements LoaderManage
 
   @Override
   public void onLoaderReset(Loader<Cursor> cursor) {
+    // The loader closes its cursor, so the adapter lets go of it first.
+    adapter.swapCursor(null);
     DialogUtil.hideProgressDialog();
   }
 
@@ -230,11 +232,12 @@ public class HighlightsFragment extends BaseSpanFragment implements LoaderManage
     public Cursor loadInBackground() {
       Cursor cursor = db.getHighlightsCursor(searchText, color);
       try {
-        // If moving the cursor throws IllegalStateException, the query is run once more and that
-        // second cursor is returned unchecked.
+        // If moving the cursor throws IllegalStateException, it is closed, the query is run once
+        // more and that second cursor is returned unchecked.
         cursor.moveToFirst();
       } catch (IllegalStateException e) {
         Log.e("", e.getMessage(), e);
+        cursor.close();
         cursor = db.getHighlightsCursor(searchText, color);
       }
       return cursor;
