@@ -88,66 +88,66 @@ public class AppUtils {
   public static int dpToPixel(Context context, int dp){
     // Uses density rather than densityDpi; the fractional pixel result is truncated toward zero by
     // the int cast.
-    float scaledDensity = context.getResources().getDisplayMetrics().density;
-    return (int) (dp * scaledDensity);
+    float density = context.getResources().getDisplayMetrics().density;
+    return (int) (dp * density);
   }
 
   /**
    * Wraps each case-insensitive match of replace in bold tags in inString, finding matches in
-   * inNString. Positions from inNString are applied to inString, so both texts are assumed to line
-   * up character for character.
+   * inNormalizedString. Positions from inNormalizedString are applied to inString, so both texts
+   * are assumed to line up character for character.
    */
-  public static String replaceOnBoldSearch(String inString,String inNString, String replace, String replaceNew){
-    StringBuilder source = new StringBuilder(inNString.toLowerCase());
-    StringBuilder outJJ = new StringBuilder(inString);
-    StringBuilder outJK = new StringBuilder(inString.toLowerCase());
+  public static String replaceOnBoldSearch(String inString,String inNormalizedString, String replace, String replaceNew){
+    StringBuilder source = new StringBuilder(inNormalizedString.toLowerCase());
+    StringBuilder out = new StringBuilder(inString);
+    StringBuilder outLower = new StringBuilder(inString.toLowerCase());
     String repl = replace.toLowerCase();
-    int k = 0, p = -1;
+    int k = 0, matchIndex = -1;
     while((k = source.indexOf(repl, k)) != -1){
       // Matches are found in the untagged source, so in the output each earlier match shifts this
-      // one by the seven characters of one tag pair; p counts earlier matches.
-      int o = k + "<b></b>".length()*++p;
-      outJJ.replace(o, repl.length()+o, "<b>"+outJJ.substring(o, replace.length()+o)+"</b>");
-      outJK.replace(o, repl.length()+o, "<b>"+outJK.substring(o, replace.length()+o)+"</b>");
+      // one by the seven characters of one tag pair; matchIndex counts earlier matches.
+      int outIndex = k + "<b></b>".length()*++matchIndex;
+      out.replace(outIndex, repl.length()+outIndex, "<b>"+out.substring(outIndex, replace.length()+outIndex)+"</b>");
+      outLower.replace(outIndex, repl.length()+outIndex, "<b>"+outLower.substring(outIndex, replace.length()+outIndex)+"</b>");
       // The search resumes past the match in the untagged source.
       k += repl.length();
     }
     // The loop only exits with k equal to -1, so this fallback runs only when no match was found
-    // in inNString; it then searches inString itself.
-    if(p == -1 && k == -1) {
+    // in inNormalizedString; it then searches inString itself.
+    if(matchIndex == -1 && k == -1) {
       k = 0;
-      p = -1;
-      while((k = outJK.indexOf(repl, k)) != -1){
-        // outJK is tagged in step with outJJ, so k is already a position in the output.
-        ++p;
-        if(repl.length()+k <= outJJ.length()) {
-          outJJ.replace(k, repl.length() + k, "<b>" + outJJ.substring(k, replace.length() + k) + "</b>");
-          outJK.replace(k, repl.length() + k, "<b>" + outJK.substring(k, replace.length() + k) + "</b>");
+      matchIndex = -1;
+      while((k = outLower.indexOf(repl, k)) != -1){
+        // outLower is tagged in step with out, so k is already a position in the output.
+        ++matchIndex;
+        if(repl.length()+k <= out.length()) {
+          out.replace(k, repl.length() + k, "<b>" + out.substring(k, replace.length() + k) + "</b>");
+          outLower.replace(k, repl.length() + k, "<b>" + outLower.substring(k, replace.length() + k) + "</b>");
           k += replaceNew.length();
           }
       }
     }
-    outJK.setLength(0);
-    outJK.trimToSize();
-    return outJJ.toString();
+    outLower.setLength(0);
+    outLower.trimToSize();
+    return out.toString();
   }
 
   /**
-   * Returns two strings: index 0 is inString with tags, index 1 is inNString with tags.
+   * Returns two strings: index 0 is inString with tags, index 1 is inNormalizedString with tags.
    */
-  public static List<String> replaceOnBoldSearchList(String inString,String inNString, String replace, String replaceNew){
-    StringBuilder source = new StringBuilder(inNString.toLowerCase());
-    StringBuilder outJJ = new StringBuilder(inString);
-    StringBuilder outJJN = new StringBuilder(inNString);
-    StringBuilder outJK = new StringBuilder(inString.toLowerCase());
+  public static List<String> replaceOnBoldSearchList(String inString,String inNormalizedString, String replace, String replaceNew){
+    StringBuilder source = new StringBuilder(inNormalizedString.toLowerCase());
+    StringBuilder out = new StringBuilder(inString);
+    StringBuilder outNormalized = new StringBuilder(inNormalizedString);
+    StringBuilder outLower = new StringBuilder(inString.toLowerCase());
     String repl = replace.toLowerCase();
-    int k = 0, p = -1;
+    int k = 0, matchIndex = -1;
     List<String> list = new ArrayList<>();
     while((k = source.indexOf(repl, k)) != -1){
-      ++p;
-      outJJ.replace(k, repl.length() + k, "<b>" + outJJ.substring(k, replace.length() + k) + "</b>");
-      outJJN.replace(k, repl.length() + k, "<b>" + outJJN.substring(k, replace.length() + k) + "</b>");
-      outJK.replace(k, repl.length() + k, "<b>" + outJK.substring(k, replace.length() + k) + "</b>");
+      ++matchIndex;
+      out.replace(k, repl.length() + k, "<b>" + out.substring(k, replace.length() + k) + "</b>");
+      outNormalized.replace(k, repl.length() + k, "<b>" + outNormalized.substring(k, replace.length() + k) + "</b>");
+      outLower.replace(k, repl.length() + k, "<b>" + outLower.substring(k, replace.length() + k) + "</b>");
       // Tags are also written into source so later indexOf positions already include earlier
       // insertions and no offset correction is needed.
       source.replace(k, repl.length() + k, "<b>" + source.substring(k, replace.length() + k) + "</b>");
@@ -155,64 +155,64 @@ public class AppUtils {
       // the same text again.
       k += replaceNew.length();
     }
-    if(p == -1 && k == -1) {
+    if(matchIndex == -1 && k == -1) {
       k = 0;
-      p = -1;
-      while((k = outJK.indexOf(repl, k)) != -1){
-        ++p;
-        if(repl.length()+k <= outJJ.length()) {
-          outJJ.replace(k, repl.length() + k, "<b>" + outJJ.substring(k, replace.length() + k) + "</b>");
-          outJJN.replace(k, repl.length() + k, "<b>" + outJJN.substring(k, replace.length() + k) + "</b>");
-          outJK.replace(k, repl.length() + k, "<b>" + outJK.substring(k, replace.length() + k) + "</b>");
+      matchIndex = -1;
+      while((k = outLower.indexOf(repl, k)) != -1){
+        ++matchIndex;
+        if(repl.length()+k <= out.length()) {
+          out.replace(k, repl.length() + k, "<b>" + out.substring(k, replace.length() + k) + "</b>");
+          outNormalized.replace(k, repl.length() + k, "<b>" + outNormalized.substring(k, replace.length() + k) + "</b>");
+          outLower.replace(k, repl.length() + k, "<b>" + outLower.substring(k, replace.length() + k) + "</b>");
           source.replace(k, repl.length() + k, "<b>" + source.substring(k, replace.length() + k) + "</b>");
           k += replaceNew.length();
           }
       }
     }
-    outJK.setLength(0);
-    outJK.trimToSize();
-    list.add(outJJ.toString());
-    list.add(outJJN.toString());
+    outLower.setLength(0);
+    outLower.trimToSize();
+    list.add(out.toString());
+    list.add(outNormalized.toString());
     return list;
   }
 
   /**
    * Same as the bold list version, but each tag pair adds 15 characters of bold-italic markup.
    */
-  public static List<String> replaceOnBoldItalicSearchList(String inString,String inNString, String replace, String replaceNew){
-    StringBuilder source = new StringBuilder(inNString.toLowerCase());
-    StringBuilder outJJ = new StringBuilder(inString);
-    StringBuilder outJJN = new StringBuilder(inNString);
-    StringBuilder outJK = new StringBuilder(inString.toLowerCase());
+  public static List<String> replaceOnBoldItalicSearchList(String inString,String inNormalizedString, String replace, String replaceNew){
+    StringBuilder source = new StringBuilder(inNormalizedString.toLowerCase());
+    StringBuilder out = new StringBuilder(inString);
+    StringBuilder outNormalized = new StringBuilder(inNormalizedString);
+    StringBuilder outLower = new StringBuilder(inString.toLowerCase());
     String repl = replace.toLowerCase();
-    int k = 0, p = -1;
+    int k = 0, matchIndex = -1;
     List<String> list = new ArrayList<>();
     while((k = source.indexOf(repl, k)) != -1){
-      ++p;
-      outJJ.replace(k, repl.length() + k, "<b><i>" + outJJ.substring(k, replace.length() + k) + "</i></b>");
-      outJJN.replace(k, repl.length() + k, "<b><i>" + outJJN.substring(k, replace.length() + k) + "</i></b>");
-      outJK.replace(k, repl.length() + k, "<b><i>" + outJK.substring(k, replace.length() + k) + "</i></b>");
+      ++matchIndex;
+      out.replace(k, repl.length() + k, "<b><i>" + out.substring(k, replace.length() + k) + "</i></b>");
+      outNormalized.replace(k, repl.length() + k, "<b><i>" + outNormalized.substring(k, replace.length() + k) + "</i></b>");
+      outLower.replace(k, repl.length() + k, "<b><i>" + outLower.substring(k, replace.length() + k) + "</i></b>");
       source.replace(k, repl.length() + k, "<b><i>" + source.substring(k, replace.length() + k) + "</i></b>");
       k += replaceNew.length();
     }
-    if(p == -1 && k == -1) {
+    if(matchIndex == -1 && k == -1) {
       k = 0;
-      p = -1;
-      while((k = outJK.indexOf(repl, k)) != -1){
-        ++p;
-        if(repl.length()+k <= outJJ.length()) {
-          outJJ.replace(k, repl.length() + k, "<b><i>" + outJJ.substring(k, replace.length() + k) + "</i></b>");
-          outJJN.replace(k, repl.length() + k, "<b><i>" + outJJN.substring(k, replace.length() + k) + "</i></b>");
-          outJK.replace(k, repl.length() + k, "<b><i>" + outJK.substring(k, replace.length() + k) + "</i></b>");
+      matchIndex = -1;
+      while((k = outLower.indexOf(repl, k)) != -1){
+        ++matchIndex;
+        if(repl.length()+k <= out.length()) {
+          out.replace(k, repl.length() + k, "<b><i>" + out.substring(k, replace.length() + k) + "</i></b>");
+          outNormalized.replace(k, repl.length() + k, "<b><i>" + outNormalized.substring(k, replace.length() + k) + "</i></b>");
+          outLower.replace(k, repl.length() + k, "<b><i>" + outLower.substring(k, replace.length() + k) + "</i></b>");
           source.replace(k, repl.length() + k, "<b><i>" + source.substring(k, replace.length() + k) + "</i></b>");
           k += replaceNew.length();
           }
       }
     }
-    outJK.setLength(0);
-    outJK.trimToSize();
-    list.add(outJJ.toString());
-    list.add(outJJN.toString());
+    outLower.setLength(0);
+    outLower.trimToSize();
+    list.add(out.toString());
+    list.add(outNormalized.toString());
     return list;
   }
 
@@ -221,83 +221,83 @@ public class AppUtils {
    * aligned.
    */
   public static String replaceOnBold(String inString, String replace, String replaceNew){
-    StringBuilder outJJ = new StringBuilder(inString);
-    StringBuilder outJK = new StringBuilder(inString.toLowerCase());
+    StringBuilder out = new StringBuilder(inString);
+    StringBuilder outLower = new StringBuilder(inString.toLowerCase());
     String repl = replace.toLowerCase();
     int k = 0;
-    while((k = outJK.indexOf(repl, k)) != -1){
-      outJJ.replace(k, repl.length() + k, "<b>" + outJJ.substring(k, replace.length() + k) + "</b>");
-      outJK.replace(k, repl.length() + k, "<b>" + outJK.substring(k, replace.length() + k) + "</b>");
+    while((k = outLower.indexOf(repl, k)) != -1){
+      out.replace(k, repl.length() + k, "<b>" + out.substring(k, replace.length() + k) + "</b>");
+      outLower.replace(k, repl.length() + k, "<b>" + outLower.substring(k, replace.length() + k) + "</b>");
       k += replaceNew.length();
     }
-    outJK.setLength(0);
-    outJK.trimToSize();
-    return outJJ.toString();
+    outLower.setLength(0);
+    outLower.trimToSize();
+    return out.toString();
   }
 
   //SPANABLE
 
-  public static List<SpannableString> replaceOnBoldSearchList(SpannableString sString, SpannableString sNString, String replace){
-    String source = sNString.toString().toLowerCase();
-    SpannableString outJJ = sString;
-    SpannableString outJJN = sNString;
-    String outJK = sString.toString().toLowerCase();
+  public static List<SpannableString> replaceOnBoldSearchList(SpannableString sString, SpannableString sNormalizedString, String replace){
+    String source = sNormalizedString.toString().toLowerCase();
+    SpannableString out = sString;
+    SpannableString outNormalized = sNormalizedString;
+    String outLower = sString.toString().toLowerCase();
     String repl = replace.toLowerCase();
-    int k = 0, p = -1;
+    int k = 0, matchIndex = -1;
     List<SpannableString> list = new ArrayList<>();
     while((k = source.indexOf(repl, k)) != -1){
-      ++p;
-      // Positions found in sNString are used on sString too, so sString must be at least as long
-      // as each match end or setSpan throws.
-      outJJ.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-      outJJN.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      ++matchIndex;
+      // Positions found in sNormalizedString are used on sString too, so sString must be at least
+      // as long as each match end or setSpan throws.
+      out.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      outNormalized.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       k += repl.length();
     }
-    if(p == -1 && k == -1) {
+    if(matchIndex == -1 && k == -1) {
       k = 0;
-      p = -1;
-      while((k = outJK.indexOf(repl, k)) != -1){
-        ++p;
-        if(repl.length()+k <= outJJ.length()) {
-          outJJ.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-          outJJN.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      matchIndex = -1;
+      while((k = outLower.indexOf(repl, k)) != -1){
+        ++matchIndex;
+        if(repl.length()+k <= out.length()) {
+          out.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+          outNormalized.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           k += repl.length();
           }
       }
     }
-    list.add(outJJ);
-    list.add(outJJN);
+    list.add(out);
+    list.add(outNormalized);
     return list;
   }
 
-  public static List<SpannableString> replaceOnBoldItalicSearchList(SpannableString sString,SpannableString sNString, String replace){
-    String source = sNString.toString().toLowerCase();
-    SpannableString outJJ = sString;
-    SpannableString outJJN = sNString;
-    String outJK = sString.toString().toLowerCase();
+  public static List<SpannableString> replaceOnBoldItalicSearchList(SpannableString sString,SpannableString sNormalizedString, String replace){
+    String source = sNormalizedString.toString().toLowerCase();
+    SpannableString out = sString;
+    SpannableString outNormalized = sNormalizedString;
+    String outLower = sString.toString().toLowerCase();
     String repl = replace.toLowerCase();
-    int k = 0, p = -1;
+    int k = 0, matchIndex = -1;
     List<SpannableString> list = new ArrayList<>();
     while((k = source.indexOf(repl, k)) != -1){
-      ++p;
-      outJJ.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-      outJJN.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      ++matchIndex;
+      out.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      outNormalized.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       k += repl.length();
     }
-    if(p == -1 && k == -1) {
+    if(matchIndex == -1 && k == -1) {
       k = 0;
-      p = -1;
-      while((k = outJK.indexOf(repl, k)) != -1){
-        ++p;
-        if(repl.length()+k <= outJJ.length()) {
-          outJJ.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-          outJJN.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      matchIndex = -1;
+      while((k = outLower.indexOf(repl, k)) != -1){
+        ++matchIndex;
+        if(repl.length()+k <= out.length()) {
+          out.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+          outNormalized.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           k += repl.length();
           }
       }
     }
-    list.add(outJJ);
-    list.add(outJJN);
+    list.add(out);
+    list.add(outNormalized);
     return list;
   }
 
@@ -305,78 +305,78 @@ public class AppUtils {
    * Marks every case-insensitive match bold, changing the passed SpannableString and returning it.
    */
   public static SpannableString replaceOnBoldSp(SpannableString sString, String replace){
-    String outJK = sString.toString().toLowerCase();
-    SpannableString  outJJ = sString;
+    String outLower = sString.toString().toLowerCase();
+    SpannableString  out = sString;
     String repl = replace.toLowerCase();
     int k = 0;
-    while((k = outJK.indexOf(repl, k)) != -1){
-      outJJ.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    while((k = outLower.indexOf(repl, k)) != -1){
+      out.setSpan(new StyleSpan(Typeface.BOLD),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       k += repl.length();
     }
-    return outJJ;
+    return out;
   }
 
   public static SpannableString replaceOnBoldItalicSp(SpannableString sString, String replace){
-    String outJK = sString.toString().toLowerCase();
-    SpannableString  outJJ = sString;
+    String outLower = sString.toString().toLowerCase();
+    SpannableString  out = sString;
     String repl = replace.toLowerCase();
     int k = 0;
-    while((k = outJK.indexOf(repl, k)) != -1){
-      outJJ.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    while((k = outLower.indexOf(repl, k)) != -1){
+      out.setSpan(new StyleSpan(Typeface.BOLD_ITALIC),k, repl.length() + k,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       k += repl.length();
     }
-    return outJJ;
+    return out;
   }
 
   //SPANABLE END
 
   public static String replaceOnItalic(String inString, String replace, String replaceNew){
-    StringBuilder outJJ = new StringBuilder(inString);
-    StringBuilder outJK = new StringBuilder(inString.toLowerCase());
+    StringBuilder out = new StringBuilder(inString);
+    StringBuilder outLower = new StringBuilder(inString.toLowerCase());
     String repl = replace.toLowerCase();
     int k = 0;
-    while((k = outJK.indexOf(repl, k)) != -1){
-      outJJ.replace(k, repl.length() + k, "<i>" + outJJ.substring(k, replace.length() + k) + "</i>");
-      outJK.replace(k, repl.length() + k, "<i>" + outJK.substring(k, replace.length() + k) + "</i>");
+    while((k = outLower.indexOf(repl, k)) != -1){
+      out.replace(k, repl.length() + k, "<i>" + out.substring(k, replace.length() + k) + "</i>");
+      outLower.replace(k, repl.length() + k, "<i>" + outLower.substring(k, replace.length() + k) + "</i>");
       k += replaceNew.length();
     }
-    outJK.setLength(0);
-    outJK.trimToSize();
-    return outJJ.toString();
+    outLower.setLength(0);
+    outLower.trimToSize();
+    return out.toString();
   }
 
   public static String replaceOnItalicBold(String inString, String replace, String replaceNew){
-    StringBuilder outJJ = new StringBuilder(inString);
-    StringBuilder outJK = new StringBuilder(inString.toLowerCase());
+    StringBuilder out = new StringBuilder(inString);
+    StringBuilder outLower = new StringBuilder(inString.toLowerCase());
     String repl = replace.toLowerCase();
     int k = 0;
-    while((k = outJK.indexOf(repl, k)) != -1){
-      outJJ.replace(k, repl.length() + k, "<i><b>" + outJJ.substring(k, replace.length() + k) + "</b></i>");
-      outJK.replace(k, repl.length() + k, "<i><b>" + outJK.substring(k, replace.length() + k) + "</b></i>");
+    while((k = outLower.indexOf(repl, k)) != -1){
+      out.replace(k, repl.length() + k, "<i><b>" + out.substring(k, replace.length() + k) + "</b></i>");
+      outLower.replace(k, repl.length() + k, "<i><b>" + outLower.substring(k, replace.length() + k) + "</b></i>");
       k += replaceNew.length();
     }
-    outJK.setLength(0);
-    outJK.trimToSize();
-    return outJJ.toString();
+    outLower.setLength(0);
+    outLower.trimToSize();
+    return out.toString();
   }
 
-  public static String replaceOnItalicBoldSearch(String inString,String inNString, String replace, String replaceNew){
-    StringBuilder source = new StringBuilder(inNString.toLowerCase());
-    StringBuilder outJJ = new StringBuilder(inString);
-    StringBuilder outJK = new StringBuilder(inString.toLowerCase());
+  public static String replaceOnItalicBoldSearch(String inString,String inNormalizedString, String replace, String replaceNew){
+    StringBuilder source = new StringBuilder(inNormalizedString.toLowerCase());
+    StringBuilder out = new StringBuilder(inString);
+    StringBuilder outLower = new StringBuilder(inString.toLowerCase());
     String repl = replace.toLowerCase();
-    int k = 0, p = -1;
+    int k = 0, matchIndex = -1;
     while((k = source.indexOf(repl, k)) != -1){
       // Each earlier match adds 14 characters of markup, which this offset adds to the position
       // in the output; the search resumes past the match in the untagged source.
-      int o = k + "<i><b></b></i>".length()*++p;
-      outJJ.replace(o, repl.length()+o, "<i><b>"+outJJ.substring(o, replace.length()+o)+"</b></i>");
-      outJK.replace(o, repl.length()+o, "<i><b>"+outJK.substring(o, replace.length()+o)+"</b></i>");
+      int outIndex = k + "<i><b></b></i>".length()*++matchIndex;
+      out.replace(outIndex, repl.length()+outIndex, "<i><b>"+out.substring(outIndex, replace.length()+outIndex)+"</b></i>");
+      outLower.replace(outIndex, repl.length()+outIndex, "<i><b>"+outLower.substring(outIndex, replace.length()+outIndex)+"</b></i>");
       k += repl.length();
     }
-    outJK.setLength(0);
-    outJK.trimToSize();
-    return outJJ.toString();
+    outLower.setLength(0);
+    outLower.trimToSize();
+    return out.toString();
   }
 
 }
