@@ -203,7 +203,7 @@ public class BookPageFragment extends Fragment {
                 PositionReturn positionReturn = model.getPositionReturn();
                 scrollTo(positionReturn);
                 int paragraph = positionReturn.getLastFullLoadPosition() + 1;
-                if (model.isAminShow()) {
+                if (model.isAnimShow()) {
                     View row = mLayoutManager.findViewByPosition(paragraph + 1);
                     if (row != null) {
                         row.post(new DelayedSelectItemAnimator(row, preferences.isNightMode()));
@@ -211,7 +211,7 @@ public class BookPageFragment extends Fragment {
                 }
                 ParagraphViewHolder holder = mHolders.get(paragraph);
                 if (model.isScrollToNote() && holder != null) {
-                    holder.openNodeDialog(model.getNoteId(), mScrollHandler.getOffsetCoefficient(paragraph));
+                    holder.openNoteDialog(model.getNoteId(), mScrollHandler.getOffsetCoefficient(paragraph));
                 }
             }
         };

@@ -33,7 +33,7 @@ public class MainBookScreenFragment extends MainScreenFragment {
 
     public MainBookScreenFragment() {
         super();
-        isAminShow = false;
+        isAnimShow = false;
     }
 
     @Override
@@ -65,8 +65,8 @@ public class MainBookScreenFragment extends MainScreenFragment {
             newDialog.setText(text);
         }
 
-        // A false value makes initPager route through noUpdateAgrs to the saved outer position. It
-        // is set back to true only when a search scroll runs.
+        // A false value makes initPager route through goToOuterPosition to the saved outer position.
+        // It is set back to true only when a search scroll runs.
         isRefresh = false;
         PositionReturn mPositionReturn = new PositionReturn(
                 preferences.getFirstVisibleItemPositionBook(),
@@ -83,13 +83,13 @@ public class MainBookScreenFragment extends MainScreenFragment {
         mPager.setOnPageChangeListener(this);
         // The stored page is clamped to the last index. With 10 pages, a stored page of 12 opens
         // page 9.
-        int i = (preferences.getCurrentPage() < numPages) ?
+        int page = (preferences.getCurrentPage() < numPages) ?
                 preferences.getCurrentPage() : (numPages - 1);
-        mPager.setCurrentItem(i);
+        mPager.setCurrentItem(page);
 
         // After a configuration change the pager is rebuilt, so the saved outer position is
         // applied again.
-        if (!isRefresh) {noUpdateAgrs();}
+        if (!isRefresh) {goToOuterPosition();}
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MainBookScreenFragment extends MainScreenFragment {
      * Обновление Book Screen Fragment
      */
     @Override
-    protected void noUpdateAgrs() {
+    protected void goToOuterPosition() {
         Log.e(TAG, "position " + outerPosition);
         mPager.setCurrentItem(outerPosition);
 
@@ -182,7 +182,7 @@ public class MainBookScreenFragment extends MainScreenFragment {
      * @param delay          - задержка
      */
     private void scrollToPositionRun(final PositionReturn positionReturn, final int delay) {
-        // With no current fragment nothing scrolls, but isAminShow is still cleared.
+        // With no current fragment nothing scrolls, but isAnimShow is still cleared.
         if (mPagerAdapter.getCurrentFragment() != null) {
             mPagerAdapter.getCurrentFragment().setActiveFragment(true);
 
@@ -219,8 +219,8 @@ public class MainBookScreenFragment extends MainScreenFragment {
             }
         }
         // Reached only when there was no fragment or a plain scroll was made. The early returns
-        // leave isAminShow unchanged.
-        isAminShow = false;
+        // leave isAnimShow unchanged.
+        isAnimShow = false;
     }
 
     /**
@@ -243,7 +243,7 @@ public class MainBookScreenFragment extends MainScreenFragment {
      */
     private BookPageScrollModel createBookPageScrollModel(PositionReturn positionReturn, int delay) {
         BookPageScrollModel mBookPageScrollModel = new BookPageScrollModel(positionReturn, delay);
-        mBookPageScrollModel.setAminShow(isAminShow);
+        mBookPageScrollModel.setAnimShow(isAnimShow);
         mBookPageScrollModel.setScrollToNote(isScrollToNote());
 
         // The note flag is consumed here, so only the first model built after it is set scrolls to

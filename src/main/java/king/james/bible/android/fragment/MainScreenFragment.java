@@ -66,7 +66,7 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
     /**
      * Whether the row the reader is sent to flashes.
      */
-    protected boolean isAminShow = true;
+    protected boolean isAnimShow = true;
     protected FragmentCallBackModel mFragmentCallBackModel;
 
     private FrameLayout mRootView;
@@ -111,7 +111,7 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
         numPages = preferences.isBook() ? bibleDB.getBookTotalPagesCount() : bibleDB.getBiblePageCount();
         initPager();
         if (isReturn) {
-            noUpdateAgrs();
+            goToOuterPosition();
         } else {
             setCurrentItem();
         }
@@ -190,9 +190,9 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
     /**
      * Goes to the outer place the reader was sent to, and saves its chapter.
      */
-    protected void noUpdateAgrs() {
+    protected void goToOuterPosition() {
         setReturn(false);
-        isRowAnimation = isAminShow;
+        isRowAnimation = isAnimShow;
         mPager.setCurrentItem(outerPosition);
         setTitle(outerPosition);
         preferences.setCurrentBiblePage(outerPosition);
@@ -238,7 +238,7 @@ public class MainScreenFragment extends Fragment implements ViewPager.OnPageChan
         outerSelStart = fragmentCallBackModel.getSelStart();
         setSearchText(fragmentCallBackModel.getSearchText(), fragmentCallBackModel.isExactPhrase(),
                 fragmentCallBackModel.isSearchTitle());
-        isAminShow = fragmentCallBackModel.isAminShow();
+        isAnimShow = fragmentCallBackModel.isAnimShow();
         setScrollToNote(fragmentCallBackModel.isScrollToNote());
         setReturn(true);
     }

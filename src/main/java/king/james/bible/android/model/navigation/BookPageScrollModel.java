@@ -7,7 +7,7 @@ public class BookPageScrollModel {
 
     private PositionReturn positionReturn;
     private int delay;
-    private boolean aminShow;
+    private boolean animShow;
     private boolean scrollToNote;
     private long noteId = -1;
 
@@ -24,12 +24,12 @@ public class BookPageScrollModel {
         return delay;
     }
 
-    public boolean isAminShow() {
-        return aminShow;
+    public boolean isAnimShow() {
+        return animShow;
     }
 
-    public void setAminShow(boolean aminShow) {
-        this.aminShow = aminShow;
+    public void setAnimShow(boolean animShow) {
+        this.animShow = animShow;
     }
 
     public boolean isScrollToNote() {

@@ -13,7 +13,7 @@ public class FragmentCallBackModel {
     private String searchText = "";
     private boolean exactPhrase;
     private boolean searchTitle;
-    private boolean aminShow = true;
+    private boolean animShow = true;
     private boolean scrollToNote;
     private long noteId = -1;
     private int selStart;
@@ -59,12 +59,12 @@ public class FragmentCallBackModel {
         return searchTitle;
     }
 
-    public boolean isAminShow() {
-        return aminShow;
+    public boolean isAnimShow() {
+        return animShow;
     }
 
-    public void setAminShow(boolean aminShow) {
-        this.aminShow = aminShow;
+    public void setAnimShow(boolean animShow) {
+        this.animShow = animShow;
     }
 
     public boolean isScrollToNote() {

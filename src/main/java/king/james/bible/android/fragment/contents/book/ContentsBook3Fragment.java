@@ -67,7 +67,7 @@ public class ContentsBook3Fragment extends Contents3Fragment {
                 FragmentCallBackModel mFragmentCallBackModel = new FragmentCallBackModel(
                         chapter, subChapter, sliderPosition,
                         positionRank);
-                mFragmentCallBackModel.setAminShow(false);
+                mFragmentCallBackModel.setAnimShow(false);
                 fragmentListener.onFragmentResultOk(
                         mFragmentCallBackModel);
             }
@@ -92,11 +92,11 @@ public class ContentsBook3Fragment extends Contents3Fragment {
         gridview.setAdapter(new Contents3BookFragmentAdapter(
                 itemsList, getActivity()));
         gridview.setOnItemClickListener(this);
-        int i = R.color.day_scroll_color;
+        int scrollColorResId = R.color.day_scroll_color;
         if (Preferences.getInstance().isNightMode()) {
-            i = R.color.night_scroll_color;
+            scrollColorResId = R.color.night_scroll_color;
         }
-        BibleScrollBuilder.prepareScrollView(gridview, i, getActivity());
+        BibleScrollBuilder.prepareScrollView(gridview, scrollColorResId, getActivity());
     }
 
     private void cleanBackStack() {

@@ -93,7 +93,7 @@ public class ContentsBookMainFragment extends ContentsMainFragment {
             FragmentCallBackModel mFragmentCallBackModel = new FragmentCallBackModel(
                     chapter, subChapter, position,
                     positionRank);
-            mFragmentCallBackModel.setAminShow(false);
+            mFragmentCallBackModel.setAnimShow(false);
             fragmentListener.onFragmentResultOk(
                     mFragmentCallBackModel);
         }
