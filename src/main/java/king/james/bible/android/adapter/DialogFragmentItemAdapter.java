@@ -130,15 +130,15 @@ public class DialogFragmentItemAdapter extends SimpleCursorAdapter {
                 text = new SpannableString(Html.fromHtml((cursor.getPosition() == 0 ? "<br>" : "") + "<b><font color='#bf360c'>" + position + "</font></b>" + "  " + text));
             }
 
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) textItemIcons
+            RelativeLayout.LayoutParams iconsLayoutParams = (RelativeLayout.LayoutParams) textItemIcons
                     .getLayoutParams();
             // This keeps the icons lined up with the text size. For example, 6 × 19 / 16 = 7.125,
             // which is truncated to 7 dp.
             iconsTopMargin = (int) (Constants.ICONS_TOP_MARGIN_DEFAULT * textSizeSp / context.getResources().getInteger(R.integer.def_font_size));
 
             // Converts dp to pixels, so 7 dp at density 2.0 gives 14 px.
-            lp2.topMargin = (int) (iconsTopMargin * context.getResources().getDisplayMetrics().density);
-            textItemIcons.setLayoutParams(lp2);
+            iconsLayoutParams.topMargin = (int) (iconsTopMargin * context.getResources().getDisplayMetrics().density);
+            textItemIcons.setLayoutParams(iconsLayoutParams);
             textItemIcons.requestLayout();
         }
         text2.setText(text);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.util.Set;
 
+import king.james.bible.android.Constants;
 import king.james.bible.android.R;
 import king.james.bible.android.utils.AppUtils;
 import king.james.bible.android.utils.CustomFontsLoader;
@@ -197,7 +198,7 @@ public class MainFragmentItemAdapter extends SimpleCursorAdapter {
             noteImage.setLayoutParams(lParams);
         }
         int position = cursor.getInt(cursor.getColumnIndexOrThrow("position"));
-        int highlight_color = cursor.getInt(cursor.getColumnIndexOrThrow("highlight"));
+        int highlightStyle = cursor.getInt(cursor.getColumnIndexOrThrow("highlight"));
         // Length of the verse number prefix plus its separator; the first verse has none when its
         // chapter number is shown big instead
         int positionLengh = (position == 1 && showBig) ? 0 : String.valueOf(position).length() + 1;
@@ -205,11 +206,11 @@ public class MainFragmentItemAdapter extends SimpleCursorAdapter {
         // The last row gets a trailing "<br>". In the large chapter-number branch this text is not
         // parsed as HTML.
         SpannableString text = new SpannableString(textDB + ((cursor.getPosition() == cursor.getCount() - 1) ? "<br>" : ""));
-        int positionPar = 0;
+        int indentLines = 0;
         int paraIndent = 0;
         // Clears any highlight setup left from a recycled view. Highlighted rows set it again
         // further down.
-        text2.setup(positionPar, paraIndent, paraIndent, positionPar);
+        text2.setup(indentLines, paraIndent, paraIndent, indentLines);
         bookmarkImage.setTextImageSize();
         switch (head) {
             case 0:
@@ -224,9 +225,9 @@ public class MainFragmentItemAdapter extends SimpleCursorAdapter {
                     text1.setText(strCh);
                     // Scales the 64 sp chapter number and its margins with the text size. At twice
                     // the default size, the number is 128 sp and the bottom margin is -36 dp.
-                    chapterSizeSp = (int) ((textSizeSp * 64f) / context.getResources().getInteger(R.integer.def_font_size));
-                    chapterBottomMargin = (int) ((textSizeSp * -18f) / context.getResources().getInteger(R.integer.def_font_size));
-                    chapterTopMargin = (int) ((textSizeSp * -5f) / context.getResources().getInteger(R.integer.def_font_size));
+                    chapterSizeSp = (int) ((textSizeSp * Constants.CHAPTER_SIZE_DEFAULT) / context.getResources().getInteger(R.integer.def_font_size));
+                    chapterBottomMargin = (int) ((textSizeSp * Constants.CHAPTER_BOTTOM_MARGIN_DEFAULT) / context.getResources().getInteger(R.integer.def_font_size));
+                    chapterTopMargin = (int) ((textSizeSp * Constants.CHAPTER_TOP_MARGIN_DEFAULT) / context.getResources().getInteger(R.integer.def_font_size));
                     text1.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, chapterSizeSp);
                     text1.setTypeface(CustomFontsLoader.getTypeface(context, 1));
                     text1.requestLayout();
@@ -244,10 +245,10 @@ public class MainFragmentItemAdapter extends SimpleCursorAdapter {
                     text1.invalidate();
                     leftMargin = widthChapter + (int) AppUtils.convertDpToPixel(10, context);
                     // Number of text lines indented beside the large chapter number
-                    positionPar = (int) (chapterSizeSp / (textSizeSp * lineSpacing));
-                    if (positionPar == 0)
-                        positionPar = 1;
-                    text.setSpan(new MyLeadingMarginSpan2(positionPar, leftMargin), 0, text.length(), 0);
+                    indentLines = (int) (chapterSizeSp / (textSizeSp * lineSpacing));
+                    if (indentLines == 0)
+                        indentLines = 1;
+                    text.setSpan(new MyLeadingMarginSpan2(indentLines, leftMargin), 0, text.length(), 0);
                 } else {
                     text1.setVisibility(View.VISIBLE);
                     // Collapses text1 to almost nothing instead of hiding it with GONE.
@@ -255,11 +256,10 @@ public class MainFragmentItemAdapter extends SimpleCursorAdapter {
                     text1.setText("");
                     // The verse number is wrapped in bold colour HTML. The "+ text" call turns the
                     // spannable into a string, so spans set earlier are lost here.
-                    SpannableString posText = new SpannableString(Html.fromHtml("<b><font color='" + ((isNight) ? "#FFBFBFBF" : "#bf360c") + "'>" + position + "</font></b>  " + text));
-                    text = posText;
+                    text = new SpannableString(Html.fromHtml("<b><font color='" + ((isNight) ? "#FFBFBFBF" : "#bf360c") + "'>" + position + "</font></b>  " + text));
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textItemIcons.getLayoutParams();
                     // Moves the icons down in step with the font size: 6 dp at the default size.
-                    iconsTopMargin = (int) ((textSizeSp * 6f) / context.getResources().getInteger(R.integer.def_font_size));
+                    iconsTopMargin = (int) ((textSizeSp * Constants.ICONS_TOP_MARGIN_DEFAULT) / context.getResources().getInteger(R.integer.def_font_size));
                     layoutParams.topMargin = (int) (iconsTopMargin * context.getResources().getDisplayMetrics().density);
                     textItemIcons.setLayoutParams(layoutParams);
                     textItemIcons.requestLayout();
@@ -298,7 +298,7 @@ public class MainFragmentItemAdapter extends SimpleCursorAdapter {
             int highlightColor = 0;
             float first_line_leftMargin = (position == 1 && showBig) ? leftMargin :
                     text2.getPaint().measureText(text, 0, positionLengh);
-            switch (highlight_color) {
+            switch (highlightStyle) {
                 case 0:
                     highlightColor = 0;
                     break;
@@ -324,7 +324,7 @@ public class MainFragmentItemAdapter extends SimpleCursorAdapter {
             // height and the number of indented lines.
             if (highlightColor != 0)
                 text2.setup(context.getResources().getColor(highlightColor), first_line_leftMargin,
-                        textSizeSp * lineSpacing, positionPar);
+                        textSizeSp * lineSpacing, indentLines);
             if (!selectedSet.isEmpty()) {
                 if (selectedSet.contains(position)) {
                     text.setSpan(new BackgroundColorSpan(context.getResources().getColor(isNight ? R.color.selected_item_text_n : R.color.selected_item_text)),

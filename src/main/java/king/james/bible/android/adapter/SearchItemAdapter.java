@@ -99,8 +99,8 @@ public class SearchItemAdapter extends SimpleCursorAdapter {
                 + cursor
                 .getString(cursor.getColumnIndexOrThrow("text"));
         String textDB = SettingsTextUtil.getInstance().prepareText(preferences, text);
-        SpannableString t = new SpannableString(Html.fromHtml(textDB));
-        SpannableString tn;
+        SpannableString shownText = new SpannableString(Html.fromHtml(textDB));
+        SpannableString normalizedText;
         // The database has a normalized-text column. Both strings get the same header so their
         // offsets line up for the paired highlight.
         if (BibleDataBase.getInstance().isNColum()) {
@@ -117,29 +117,29 @@ public class SearchItemAdapter extends SimpleCursorAdapter {
                     .getInt(cursor.getColumnIndexOrThrow("position"))
                     + endTag + "<br>"
                     + ntext;
-            tn = new SpannableString(Html.fromHtml(ntext));
+            normalizedText = new SpannableString(Html.fromHtml(ntext));
             for (String word : words) {
                 // Night mode uses bold italic emphasis and day mode uses bold.
                 if (preferences.isNightMode()) {
-                    List<SpannableString> list = AppUtils.replaceOnBoldItalicSearchList(t, tn, word);
-                    t = list.get(0);
-                    tn = list.get(1);
+                    List<SpannableString> list = AppUtils.replaceOnBoldItalicSearchList(shownText, normalizedText, word);
+                    shownText = list.get(0);
+                    normalizedText = list.get(1);
                 } else {
-                    List<SpannableString> list = AppUtils.replaceOnBoldSearchList(t, tn, word);
-                    t = list.get(0);
-                    tn = list.get(1);
+                    List<SpannableString> list = AppUtils.replaceOnBoldSearchList(shownText, normalizedText, word);
+                    shownText = list.get(0);
+                    normalizedText = list.get(1);
                 }
             }
         } else {
             for (String word : words) {
                 if (preferences.isNightMode())
-                    t = AppUtils.replaceOnBoldItalicSp(t, word);
+                    shownText = AppUtils.replaceOnBoldItalicSp(shownText, word);
                 else {
-                    t = AppUtils.replaceOnBoldSp(t, word);
+                    shownText = AppUtils.replaceOnBoldSp(shownText, word);
                 }
             }
         }
-        text1.setText(t);
+        text1.setText(shownText);
         text1.setTag(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
     }
 

@@ -82,8 +82,8 @@ public class SearchItemBookAdapter extends SimpleCursorAdapter {
             nameBook = mChapterNameMap.get(id);
         String text = startTag + nameBook
                 + endTag;
-        SpannableString t = new SpannableString(Html.fromHtml(text));
-        text1.setText(t);
+        SpannableString shownText = new SpannableString(Html.fromHtml(text));
+        text1.setText(shownText);
         // The row _id is stored in the tag for click handlers to read.
         text1.setTag(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
     }

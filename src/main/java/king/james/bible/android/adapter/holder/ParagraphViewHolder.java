@@ -110,7 +110,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
     private boolean isShowDialog = false;
     private boolean isOpenActionMode = true;
     private boolean hideSelectActionDialog;
-    private int isFirstPosition = -1;
+    private int itemPosition = -1;
     private int pagePosition = -1;
     private int textSizeSpMin = 0;
     private int textSizeSpMax = 0;
@@ -128,7 +128,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         this.bookmarkBm = bookmarkBm;
         this.bookmarkNoteBm = bookmarkNoteBm;
         this.noteBm = noteBm;
-        isFirstPosition = position;
+        itemPosition = position;
     }
 
     public void setPagePosition(int pagePosition) {
@@ -510,7 +510,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         java.util.Collections.sort(list, new BookSpanComparator());
     }
 
-    private void sortListNoColor() {
+    private void sortListSpan() {
         java.util.Collections.sort(listSpan, new SpanItemComparator());
     }
 
@@ -571,9 +571,9 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
 
             // Clamps the insertion point so subSequence stays inside the current text; when value
             // exceeds the length, the marker goes one character before the end.
-            int max = builder.length();
-            if (max < value) {
-                value = max - 1;
+            int textLength = builder.length();
+            if (textLength < value) {
+                value = textLength - 1;
             }
 
             // Rebuilds the text with one extra character after each bookmark or note span, so
@@ -599,7 +599,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
                     // Counts marker spans that share this span's end with an earlier start, or
                     // share its start with a shorter marker span. The icon is then pushed past
                     // those markers, so stacked icons land on separate characters.
-                    int offset = isOffsetMax(list, bookSpan);
+                    int offset = countStackedMarkers(list, bookSpan);
 
                     min = bookSpan.getStartPosition() + bookSpan.getOffsetPosition();
                     max = bookSpan.getEndPosition() + bookSpan.getOffsetPosition();
@@ -629,18 +629,18 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
 
                         case Bookmark: {
                             if (!isOverlapPosition(BookSpanType.Bookmark)) {
-                                CenterImageSpan spanI = new CenterImageSpan(mContext, isOverlapPosition(BookSpanType.Note) ? bookmarkNoteBm : bookmarkBm,
+                                CenterImageSpan imageSpan = new CenterImageSpan(mContext, isOverlapPosition(BookSpanType.Note) ? bookmarkNoteBm : bookmarkBm,
                                         lineSpacing);
-                                StyleSpan spanS = new StyleSpan(Typeface.ITALIC);
+                                StyleSpan styleSpan = new StyleSpan(Typeface.ITALIC);
 
-                                BookmarkSpan bookmarkSpan = new BookmarkSpan(spanS, spanI);
+                                BookmarkSpan bookmarkSpan = new BookmarkSpan(styleSpan, imageSpan);
                                 listSpan.add(new SpanItem(bookSpan, bookmarkSpan, min, max));
                                 // The icon replaces the single inserted marker character just
                                 // after the span; the italic style covers only the text range.
-                                builder.setSpan(spanI, max + offset, max + 1 + offset,
+                                builder.setSpan(imageSpan, max + offset, max + 1 + offset,
                                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                                builder.setSpan(spanS, min, max,
+                                builder.setSpan(styleSpan, min, max,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else {
                                 // A bookmark already drawn at the same min/max ends all span
@@ -654,17 +654,17 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
 
                         case Note: {
                             if (!isOverlapPosition(BookSpanType.Note)) {
-                                CenterImageSpan spanI = new CenterImageSpan(mContext, isOverlapPosition(BookSpanType.Bookmark) ? bookmarkNoteBm : noteBm,
+                                CenterImageSpan imageSpan = new CenterImageSpan(mContext, isOverlapPosition(BookSpanType.Bookmark) ? bookmarkNoteBm : noteBm,
                                         lineSpacing);
-                                StyleSpan spanS = new StyleSpan(Typeface.BOLD_ITALIC);
+                                StyleSpan styleSpan = new StyleSpan(Typeface.BOLD_ITALIC);
 
-                                NoteSpan noteSpan = new NoteSpan(spanS, spanI);
+                                NoteSpan noteSpan = new NoteSpan(styleSpan, imageSpan);
                                 listSpan.add(new SpanItem(bookSpan, noteSpan, min, max));
                                 // An inconsistent offset can put the icon range past the end of
                                 // the text. It is logged and reported with the paragraph text, and
                                 // the style span is still applied.
                                 try {
-                                    builder.setSpan(spanI, max + offset, max + 1 + offset,
+                                    builder.setSpan(imageSpan, max + offset, max + 1 + offset,
                                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                                 } catch (Exception e) {
                                     Log.e(e.getMessage(), e.getMessage(), e);
@@ -673,7 +673,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
                                     message += " :: text=" + mModel.getText();
                                     Crashlytics.logException(new IndexOutOfBoundsException(message));
                                 }
-                                builder.setSpan(spanS, min, max,
+                                builder.setSpan(styleSpan, min, max,
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else {
                                 // Same early exit as for a duplicate bookmark: processing of the
@@ -703,7 +703,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
     /**
      * Returns 0 for any span that is not a bookmark or note.
      */
-    private int isOffsetMax(List<BookSpan> list, BookSpan bookSpan) {
+    private int countStackedMarkers(List<BookSpan> list, BookSpan bookSpan) {
         int offset = 0;
         for (BookSpan bookSpanOld : list) {
             if (!bookSpan.getBookSpanType().equals(BookSpanType.Bookmark) && !bookSpan.getBookSpanType().equals(BookSpanType.Note)) {
@@ -755,7 +755,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
     }
 
     private void showDialog() {
-        float pageSelStart = mScrollHandler.getOffsetCoefficient(isFirstPosition);
+        float pageSelStart = mScrollHandler.getOffsetCoefficient(itemPosition);
         DialogUtil.showSelectActionDialog((Activity) itemView.getContext(), pageSelStart, this, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -931,7 +931,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
      * The offset counts marker spans that start before min. The shared min/max fields become the
      * stored positions.
      */
-    private BookSpan initBookSpan(int color, String withText) {
+    private BookSpan initBookSpan(int typeCode, String withText) {
         int offset = 0;
         for (BookSpan bookSpan : listNoColor) {
             if (min > bookSpan.getStartPosition()) {
@@ -942,7 +942,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         BookSpan bookSpan = createBookSpan(offset, withText);
 
         BookSpanType type = null;
-        switch (color) {
+        switch (typeCode) {
             case BLUE: {
                 type = BookSpanType.BackgroundBlue;
                 break;
@@ -999,8 +999,8 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         return bookSpan;
     }
 
-    private BookSpan saveBookSpan(int color, String withText, boolean isOffset) {
-        BookSpan bookSpan = initBookSpan(color, withText);
+    private BookSpan saveBookSpan(int typeCode, String withText, boolean isOffset) {
+        BookSpan bookSpan = initBookSpan(typeCode, withText);
 
         // The span joins the model list before correctDownSpan and the insert run, so the list
         // holds the adjusted instance with its id.
@@ -1016,8 +1016,8 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         return bookSpan;
     }
 
-    private void updateBookSpan(long idRoot, int color, String withText) {
-        BookSpan bookSpan = initBookSpan(color, withText);
+    private void updateBookSpan(long idRoot, int typeCode, String withText) {
+        BookSpan bookSpan = initBookSpan(typeCode, withText);
         bookSpan.setId(idRoot);
 
         bibleDB.updateBookSpan(bookSpan);
@@ -1098,7 +1098,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
 
         // Other holders on the page rebuild from this event; pageSelStart lets them restore the
         // scroll position.
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, pageSelStart));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, itemPosition, pageSelStart));
 
         textSpan.setText(builder, BufferType.SPANNABLE);
     }
@@ -1119,11 +1119,11 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         }
     }
 
-    private void addRemBookmarkSpan(int color, float pageSelStart) {
+    private void addRemBookmarkSpan(int typeCode, float pageSelStart) {
         int containsPosition = -1;
         boolean isOffset = true;
 
-        sortListNoColor();
+        sortListSpan();
         for (SpanItem spanItem : listSpan) {
             // An item matches if either its raw range or its offset-adjusted range equals min/max.
             // A match on the adjusted range rewrites min/max to raw text positions.
@@ -1168,13 +1168,13 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
                 return;
             }
 
-            CenterImageSpan spanI = new CenterImageSpan(mContext, !isOffset ? bookmarkNoteBm : bookmarkBm,
+            CenterImageSpan imageSpan = new CenterImageSpan(mContext, !isOffset ? bookmarkNoteBm : bookmarkBm,
                     lineSpacing);
-            StyleSpan spanS = new StyleSpan(Typeface.ITALIC);
+            StyleSpan styleSpan = new StyleSpan(Typeface.ITALIC);
 
-            BookmarkSpan bookmarkSpan = new BookmarkSpan(spanS, spanI);
+            BookmarkSpan bookmarkSpan = new BookmarkSpan(styleSpan, imageSpan);
 
-            BookSpan bookSpan = saveBookSpan(color, null, isOffset);
+            BookSpan bookSpan = saveBookSpan(typeCode, null, isOffset);
 
             bookSpan.setOffsetPosition(0);
 
@@ -1212,7 +1212,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
 
         updateListItems();
 
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, pageSelStart));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, itemPosition, pageSelStart));
 
         textSpan.setText(builder, BufferType.SPANNABLE);
     }
@@ -1228,7 +1228,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         } else {
             boolean isOffset = true;
 
-            sortListNoColor();
+            sortListSpan();
             for (SpanItem spanItem : listSpan) {
                 if (((spanItem.getPositionSpanMin() == min && spanItem.getPositionSpanMax() == max) || (spanItem.getPositionMin() == min && spanItem.getPositionMax() == max))
                         && spanItem.getSpanBookmark() != null) {
@@ -1248,11 +1248,11 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
                 }
             }
 
-            CenterImageSpan spanI = new CenterImageSpan(mContext, !isOffset ? bookmarkNoteBm : noteBm,
+            CenterImageSpan imageSpan = new CenterImageSpan(mContext, !isOffset ? bookmarkNoteBm : noteBm,
                     lineSpacing);
-            StyleSpan spanS = new StyleSpan(Typeface.BOLD_ITALIC);
+            StyleSpan styleSpan = new StyleSpan(Typeface.BOLD_ITALIC);
 
-            NoteSpan noteSpan = new NoteSpan(spanS, spanI);
+            NoteSpan noteSpan = new NoteSpan(styleSpan, imageSpan);
 
             BookSpan bookSpan = saveBookSpan(NOTE, note, isOffset);
 
@@ -1276,7 +1276,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
 
             updateListItems();
 
-            EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, pageSelStart));
+            EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, itemPosition, pageSelStart));
 
             textSpan.setText(builder, BufferType.SPANNABLE);
         }
@@ -1318,7 +1318,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
 
             updateListItems();
 
-            EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, pageSelStart));
+            EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, itemPosition, pageSelStart));
 
             textSpan.setText(builder, BufferType.SPANNABLE);
         }
@@ -1350,7 +1350,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         }
     }
 
-    public void openNodeDialog(long noteId, float pageSelStart) {
+    public void openNoteDialog(long noteId, float pageSelStart) {
         // The dialog gets the plain-text range of the note it opens, as a tap on the note gives.
         for (SpanItem spanItem : listSpan) {
             if (spanItem.getSpanNote() != null && spanItem.getId() == noteId) {
@@ -1366,7 +1366,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
         int containsPosition = -1;
         boolean isOffset = true;
         try {
-            sortListNoColor();
+            sortListSpan();
 
             for (SpanItem spanItem : new ArrayList<SpanItem>(listSpan)) {
                 if (color == UNDERLINE) {
@@ -1405,9 +1405,9 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
                             if (color != spanItem.getColorBackground()) {
                                 removeBookSpan(listSpan.get(containsPosition).getBookSpan());
 
-                                SpanItem spanItem1 = listSpan.get(containsPosition);
+                                SpanItem oldColorItem = listSpan.get(containsPosition);
 
-                                listSpan.remove(spanItem1);
+                                listSpan.remove(oldColorItem);
 
                                 containsPosition = -1;
                             }
@@ -1458,7 +1458,7 @@ public class ParagraphViewHolder extends BaseViewHolder implements SelectActionD
 
         updateListItems();
 
-        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, isFirstPosition, pageSelStart));
+        EventBus.getDefault().post(new UpdateHolderEvent(pagePosition, itemPosition, pageSelStart));
 
         textSpan.setText(builder, BufferType.SPANNABLE);
     }

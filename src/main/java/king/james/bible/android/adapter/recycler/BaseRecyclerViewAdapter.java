@@ -12,8 +12,8 @@ public abstract class BaseRecyclerViewAdapter extends RecyclerView.Adapter<BaseR
 
     private OnItemClickListener mOnItemClickListener;
 
-    public BaseRecyclerViewAdapter(OnItemClickListener l) {
-        mOnItemClickListener = l;
+    public BaseRecyclerViewAdapter(OnItemClickListener listener) {
+        mOnItemClickListener = listener;
     }
 
     /**

@@ -17,8 +17,8 @@ public class SearchChapterBookAdapter extends BaseRecyclerViewAdapter {
     private int layout;
     private Preferences preferences = Preferences.getInstance();
 
-    public SearchChapterBookAdapter(List<CChapterFind> models, BaseRecyclerViewAdapter.OnItemClickListener l) {
-        super(l);
+    public SearchChapterBookAdapter(List<CChapterFind> models, BaseRecyclerViewAdapter.OnItemClickListener listener) {
+        super(listener);
         this.models = models;
         // Settings are reloaded before reading night mode so the layout matches the stored theme;
         // the choice is fixed for this adapter's life.
@@ -30,8 +30,8 @@ public class SearchChapterBookAdapter extends BaseRecyclerViewAdapter {
     protected SearchChapterBookHolder doCreateViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(parent.getContext())
                 .inflate(layout, parent, false);
-        SearchChapterBookHolder h = new SearchChapterBookHolder(v);
-        return h;
+        SearchChapterBookHolder holder = new SearchChapterBookHolder(v);
+        return holder;
     }
 
     @Override

@@ -107,22 +107,22 @@ public class HighlightsItemAdapter extends BaseSpanAdapter {
                 + ":" + cursor.getInt(cursor.getColumnIndexOrThrow("position")));
 
         String text = cursor.getString(cursor.getColumnIndexOrThrow("text"));
-        SpannableString t = new SpannableString(Html.fromHtml(SettingsTextUtil.getInstance().prepareText(preferences, text)));
+        SpannableString shownText = new SpannableString(Html.fromHtml(SettingsTextUtil.getInstance().prepareText(preferences, text)));
         if (!TextUtils.isEmpty(searchText)) {
             // The search matched the normalized text when there is one, so the match is found
             // there and marked at the same place in the shown text.
             String ntext = BibleDataBase.getInstance().isNColum() ?
                     cursor.getString(cursor.getColumnIndexOrThrow("ntext")) : null;
             if (ntext != null) {
-                SpannableString tn = new SpannableString(Html.fromHtml(SettingsTextUtil.getInstance().prepareText(preferences, ntext)));
-                List<SpannableString> list = AppUtils.replaceOnBoldSearchList(t, tn, searchText);
-                t = list.get(0);
+                SpannableString normalizedText = new SpannableString(Html.fromHtml(SettingsTextUtil.getInstance().prepareText(preferences, ntext)));
+                List<SpannableString> list = AppUtils.replaceOnBoldSearchList(shownText, normalizedText, searchText);
+                shownText = list.get(0);
             } else {
-                t = AppUtils.replaceOnBoldSp(t, searchText);
+                shownText = AppUtils.replaceOnBoldSp(shownText, searchText);
             }
         }
-        markHighlight(t, cursor.getInt(cursor.getColumnIndexOrThrow("highlight")));
-        textTextView.setText(t);
+        markHighlight(shownText, cursor.getInt(cursor.getColumnIndexOrThrow("highlight")));
+        textTextView.setText(shownText);
         textTextView.setTag(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
     }
 

@@ -18,12 +18,12 @@ import king.james.bible.android.utils.Preferences;
  */
 public abstract class BaseContentsAdapter extends ArrayAdapter<ChapterShortNameAndMode> {
 
-    protected boolean modeGrideList = true;
+    protected boolean modeGridList = true;
     protected Preferences preferences = Preferences.getInstance();
 
-    public BaseContentsAdapter(Context context, int layout, List<ChapterShortNameAndMode> objects, boolean modeGrideList) {
+    public BaseContentsAdapter(Context context, int layout, List<ChapterShortNameAndMode> objects, boolean modeGridList) {
         super(context, layout, objects);
-        this.modeGrideList = modeGrideList;
+        this.modeGridList = modeGridList;
     }
 
     @Override

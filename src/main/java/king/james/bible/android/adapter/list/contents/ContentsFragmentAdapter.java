@@ -18,8 +18,8 @@ public class ContentsFragmentAdapter extends BaseContentsAdapter {
 
     private Map<Integer, ColorStateList> textColorResIdMap;
 
-    public ContentsFragmentAdapter(Context context, List<ChapterShortNameAndMode> objects, boolean modeGrideList) {
-        super(context, 0, objects, modeGrideList);
+    public ContentsFragmentAdapter(Context context, List<ChapterShortNameAndMode> objects, boolean modeGridList) {
+        super(context, 0, objects, modeGridList);
         // Colours are read once here from the night-mode setting; call this again after the theme
         // changes or rows keep the old colours.
         initTextColorResIdMap();
@@ -29,33 +29,32 @@ public class ContentsFragmentAdapter extends BaseContentsAdapter {
         textColorResIdMap = new HashMap<>();
 
         // keys are chapter modes
-        final boolean mode = preferences.isNightMode();
+        final boolean nightMode = preferences.isNightMode();
         // Only modes 1 to 3 are mapped; any other mode gives a null colour list to the holder.
-        textColorResIdMap.put(1, getColorStateList(mode ? R.color.menu_text_color_n : R.color.dark_light_text));
+        textColorResIdMap.put(1, getColorStateList(nightMode ? R.color.menu_text_color_n : R.color.dark_light_text));
         textColorResIdMap.put(2, getColorStateList(R.color.red_light_text));
-        textColorResIdMap.put(3, getColorStateList(mode ? R.color.green_light_text_n : R.color.green_light_text));
+        textColorResIdMap.put(3, getColorStateList(nightMode ? R.color.green_light_text_n : R.color.green_light_text));
     }
 
     @Override
     protected void onBindView(View view, int position) {
-        ContentsHolder h = new ContentsHolder((RelativeLayout) view);
+        ContentsHolder holder = new ContentsHolder((RelativeLayout) view);
         final ChapterShortNameAndMode model = getItem(position);
         // In book mode the long name is always shown, whatever the grid or list choice.
-        final String s = modeGrideList ? model.getShortName() : model.getLongName();
-        h.setText(Preferences.getInstance().isBook() ? model.getLongName() : s, textColorResIdMap.get(model.getMode()));
+        final String name = modeGridList ? model.getShortName() : model.getLongName();
+        holder.setText(Preferences.getInstance().isBook() ? model.getLongName() : name, textColorResIdMap.get(model.getMode()));
     }
 
     @Override
     protected int getViewResId() {
-        int grideModeItemLayout = modeGrideList ? R.layout.content_item_layout_n : R.layout.content_list_item_layout_n;
-        int grideModeItemLayoutNTemp = modeGrideList ? R.layout.content_item_layout : R.layout.content_list_item_layout;
+        int nightItemLayout = modeGridList ? R.layout.content_item_layout_n : R.layout.content_list_item_layout_n;
+        int dayItemLayout = modeGridList ? R.layout.content_item_layout : R.layout.content_list_item_layout;
         // Book mode forces the grid layouts even when the list layout was requested.
         if (Preferences.getInstance().isBook()) {
-            grideModeItemLayout = R.layout.content_item_layout_n;
-            grideModeItemLayoutNTemp = R.layout.content_item_layout;
+            nightItemLayout = R.layout.content_item_layout_n;
+            dayItemLayout = R.layout.content_item_layout;
         }
-        // The names are crossed: the "_n" layout is the night one, the other is the day one.
-        return preferences.isNightMode() ? grideModeItemLayout : grideModeItemLayoutNTemp;
+        return preferences.isNightMode() ? nightItemLayout : dayItemLayout;
     }
 
 }

@@ -18,8 +18,8 @@ public class ContentsTabletFragmentAdapter extends BaseContentsAdapter {
     private Map<Integer, ColorStateList> textColorResIdMap;
     private int padding;
 
-    public ContentsTabletFragmentAdapter(Context context, List<ChapterShortNameAndMode> objects, boolean modeGrideList) {
-        super(context, 0, objects, modeGrideList);
+    public ContentsTabletFragmentAdapter(Context context, List<ChapterShortNameAndMode> objects, boolean modeGridList) {
+        super(context, 0, objects, modeGridList);
         initTextColorResIdMap();
     }
 
@@ -27,13 +27,13 @@ public class ContentsTabletFragmentAdapter extends BaseContentsAdapter {
         textColorResIdMap = new HashMap<>();
 
         // keys are chapter modes
-        final boolean mode = preferences.isNightMode();
+        final boolean nightMode = preferences.isNightMode();
         // Modes 0 and 1 share the plain text colour; unmapped modes still give null.
-        final ColorStateList color = getColorStateList(mode ? R.color.menu_text_color_n : R.color.dark_light_text);
+        final ColorStateList color = getColorStateList(nightMode ? R.color.menu_text_color_n : R.color.dark_light_text);
         textColorResIdMap.put(0, color);
         textColorResIdMap.put(1, color);
         textColorResIdMap.put(2, getColorStateList(R.color.red_light_text));
-        textColorResIdMap.put(3, getColorStateList(mode ? R.color.green_light_text_n : R.color.green_light_text));
+        textColorResIdMap.put(3, getColorStateList(nightMode ? R.color.green_light_text_n : R.color.green_light_text));
 
         // Padding is resolved once as whole pixels, for example 16dp at density 2.0 gives 32px,
         // and applied to both sides of every row.
@@ -44,7 +44,7 @@ public class ContentsTabletFragmentAdapter extends BaseContentsAdapter {
     @Override
     public void onBindView(View itemView, int position) {
         TextView text = (TextView) itemView.findViewById(R.id.content_item_text);
-        text.setText(modeGrideList ? getItem(position).getShortName() : getItem(position).getLongName());
+        text.setText(modeGridList ? getItem(position).getShortName() : getItem(position).getLongName());
         // Set on every bind because recycled views may carry padding from the layout.
         text.setPadding(padding, 0, padding, 0);
         text.setTextColor(textColorResIdMap.get(getItem(position).getMode()));
@@ -54,9 +54,9 @@ public class ContentsTabletFragmentAdapter extends BaseContentsAdapter {
     protected int getViewResId() {
         // Grid mode uses the shared phone item layouts; only list mode has tablet-specific
         // layouts.
-        int grideModeItemLayout = modeGrideList ? R.layout.content_item_layout_n : R.layout.content_item_tablet_layout_n;
-        int grideModeItemLayoutNTemp = modeGrideList ? R.layout.content_item_layout : R.layout.content_item_tablet_layout;
-        return preferences.isNightMode() ? grideModeItemLayout : grideModeItemLayoutNTemp;
+        int nightItemLayout = modeGridList ? R.layout.content_item_layout_n : R.layout.content_item_tablet_layout_n;
+        int dayItemLayout = modeGridList ? R.layout.content_item_layout : R.layout.content_item_tablet_layout;
+        return preferences.isNightMode() ? nightItemLayout : dayItemLayout;
     }
 
 }
