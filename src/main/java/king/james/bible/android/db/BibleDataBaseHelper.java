@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import king.james.bible.android.Constants;
 import king.james.bible.android.exeption.CopyDBException;
 import king.james.bible.android.model.BookSpan;
 import king.james.bible.android.model.UpdateRecord;
@@ -53,8 +54,8 @@ public class BibleDataBaseHelper extends SQLiteOpenHelper {
         copyDBUtil.initPath(false);
     }
 
-    public void setNewPatch() throws CopyDBException {
-        CopyDataBaseUtil.getInstance().setNewPatch();
+    public void setNewPath() throws CopyDBException {
+        CopyDataBaseUtil.getInstance().setNewPath();
         createOrUpdateDataBase();
     }
 
@@ -73,7 +74,7 @@ public class BibleDataBaseHelper extends SQLiteOpenHelper {
                     mDB.open();
                     // The version is written before the update statements run, so if the script
                     // fails partway the next launch will not retry it.
-                    mDB.updateDbVersion(String.valueOf(2));
+                    mDB.updateDbVersion(String.valueOf(Constants.DB_VERSION));
                     BibleDataBaseUpdater.getInstance().updateDbFile(mDB, mContext);
                     mDB.close();
                 }
@@ -103,7 +104,7 @@ public class BibleDataBaseHelper extends SQLiteOpenHelper {
                     mDB.open();
                     mDB.updateRecords(records);
                     mDB.createBookSpan(listBookSpan);
-                    mDB.updateDbVersion(String.valueOf(2));
+                    mDB.updateDbVersion(String.valueOf(Constants.DB_VERSION));
                     BibleDataBaseUpdater.getInstance().updateDbFile(mDB, mContext);
                     mDB.close();
                 }
@@ -133,9 +134,9 @@ public class BibleDataBaseHelper extends SQLiteOpenHelper {
         curDbVersion = mDB.getDbVersion();
         CrashlyticsLogService.getInstance().log("Current DB version: " + Integer.toString(curDbVersion));
         mDB.close();
-        CrashlyticsLogService.getInstance().log("New DB version: " + Integer.toString(2));
+        CrashlyticsLogService.getInstance().log("New DB version: " + Integer.toString(Constants.DB_VERSION));
         // True for any stored version below 2, e.g. 1 gives true and 2 gives false.
-        return 2 > curDbVersion;
+        return Constants.DB_VERSION > curDbVersion;
     }
 
     private boolean checkFileDataBase() {
@@ -147,16 +148,16 @@ public class BibleDataBaseHelper extends SQLiteOpenHelper {
 
     public boolean isNewDataBase() {
         CrashlyticsLogService.getInstance().log("isNewDataBase");
-        boolean exist;
+        boolean isNew;
         // A missing file always counts as new, without opening anything.
         if (!checkFileDataBase()) {
-            exist = true;
+            isNew = true;
         } else {
             // Check New DB If need then update
             BibleDataBase mDB = BibleDataBase.getInstance();
-            exist = isNewVersion(mDB);
+            isNew = isNewVersion(mDB);
         }
-        return exist;
+        return isNew;
     }
 
     public boolean openDataBase() throws SQLException {

@@ -64,7 +64,7 @@ public class CopyDataBaseUtil {
         CrashlyticsLogService.getInstance().log("DB path: " + mPath);
     }
 
-    public void setNewPatch() {
+    public void setNewPath() {
         initPath(true);
     }
 

@@ -39,26 +39,26 @@ public class SearchCursorWrapper extends CursorWrapper {
             	filter[i]=filter[i].toLowerCase();
             }
             if (filter!=null) {
-            	int st;
+            	int matchCount;
             	count=super.getCount();	
             	index=new int[count];
-            	boolean b;
+            	boolean matched;
             	// A row is recorded once even when several words match, because pos advances only
             	// after all words are tried.
             	for (int i=0; i<count; i++) {
             		super.moveToPosition(i);
-            		b=false;
-            		for(String t: filter){
+            		matched=false;
+            		for(String word: filter){
             			// matches() needs the whole string to match, hence the (.*) on both sides
             			// to find the word anywhere.
-            			st=getString(column[0]).toLowerCase().matches("(.*)"+Pattern.quote(t)+"(.*)") ? 1 : 0;
-            			st+=getString(column[1]).toLowerCase().matches("(.*)"+Pattern.quote(t)+"(.*)") ? 1 : 0;
-                		if(st>0){
+            			matchCount=getString(column[0]).toLowerCase().matches("(.*)"+Pattern.quote(word)+"(.*)") ? 1 : 0;
+            			matchCount+=getString(column[1]).toLowerCase().matches("(.*)"+Pattern.quote(word)+"(.*)") ? 1 : 0;
+                		if(matchCount>0){
             				index[pos]=i;
-            				b=true;
+            				matched=true;
                 		}
             		}
-                        if(b)
+                        if(matched)
                         pos++;
                     }
                     // From here on count is the number of kept rows, and getCount() reports it

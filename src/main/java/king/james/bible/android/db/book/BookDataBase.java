@@ -429,7 +429,7 @@ public class BookDataBase {
     }
 
     public long getBookSpanRoot(SQLiteDatabase db, long comment_id) {
-        long type;
+        long rootId;
         // A cached hit skips the query; misses, those yielding -1, are not cached and are queried
         // again each time.
         if (listBookSpanRoot.size() > 0) {
@@ -449,23 +449,23 @@ public class BookDataBase {
 
             if (mCur != null) {
                 if (!mCur.isClosed() && mCur.moveToFirst()) {
-                    type = mCur.getInt(mCur
+                    rootId = mCur.getInt(mCur
                             .getColumnIndexOrThrow("_id"));
                     mCur.close();
-                    listBookSpanRoot.put(comment_id, type);
+                    listBookSpanRoot.put(comment_id, rootId);
                 } else {
                     mCur.close();
-                    type = -1;
+                    rootId = -1;
                 }
             } else
-                type = -1;
+                rootId = -1;
         } catch (android.database.SQLException e) {
             Log.e("", e.getMessage(), e);
             if (mCur != null)
                 mCur.close();
-            type = -1;
+            rootId = -1;
         }
-        return type;
+        return rootId;
     }
 
     public BookSpan getBookSpan(SQLiteDatabase db, long id) {
@@ -495,14 +495,14 @@ public class BookDataBase {
         return mBookSpan;
     }
 
-    public void getFindCursorItemChapter(Set<Long> mSelectedChapter, int selectedChapter,
-            String textSearch, boolean wholeWors, boolean titles, long idParent) {
-        mFindHelper.getFindItemChapter(mSelectedChapter, selectedChapter, textSearch, wholeWors,
-                titles, idParent);
+    public void getFindCursorItemChapter(Set<Long> selectedChapters, int mode,
+            String textSearch, boolean exactPhrase, boolean searchTitle, long unicId) {
+        mFindHelper.getFindItemChapter(selectedChapters, mode, textSearch, exactPhrase,
+                searchTitle, unicId);
     }
 
-    public List<CChapterFind> getCChapterFindList(int chapterTypeDouble) {
-        return SearchChaptersHelper.getCChapterFindList(chapterTypeDouble);
+    public List<CChapterFind> getCChapterFindList(int mode) {
+        return SearchChaptersHelper.getCChapterFindList(mode);
     }
 
     public void stopChapterSearch() {
@@ -561,12 +561,12 @@ public class BookDataBase {
         return values;
     }
 
-    public long updateBookSpan(final SQLiteDatabase db, BookSpan BookSpan) {
+    public long updateBookSpan(final SQLiteDatabase db, BookSpan bookSpan) {
         long dbId = db.update("book_span",
-                getBookSpanContentValues(BookSpan),
+                getBookSpanContentValues(bookSpan),
                 "_id = ?",
                 new String[]{
-                        String.valueOf(BookSpan.getId())
+                        String.valueOf(bookSpan.getId())
                 });
         // Closes the passed database, so callers must not reuse db afterwards.
         db.close();
@@ -657,14 +657,14 @@ public class BookDataBase {
     }
 
     private List<BookSpan> getListBookSpan(final SQLiteDatabase db,
-            String[] BookSpanTypes) {
+            String[] bookSpanTypes) {
         Cursor mCur = null;
         List<BookSpan> mBookSpanList = new ArrayList<>();
         try {
             String sql = "SELECT * FROM book_span WHERE type_str"
-                    + " IN (" + makePlaceholders(BookSpanTypes.length) + ")";
+                    + " IN (" + makePlaceholders(bookSpanTypes.length) + ")";
 
-            mCur = db.rawQuery(sql, BookSpanTypes);
+            mCur = db.rawQuery(sql, bookSpanTypes);
             // getCount() forces the query to run; an empty result skips the loop.
             if (mCur != null && mCur.getCount() > 0) {
                 if (!mCur.isClosed() && mCur.moveToFirst()) {
@@ -682,12 +682,12 @@ public class BookDataBase {
         return mBookSpanList;
     }
 
-    private List<BookSpan> getListBookSpan(final SQLiteDatabase db, BookSpanType BookSpanType) {
+    private List<BookSpan> getListBookSpan(final SQLiteDatabase db, BookSpanType bookSpanType) {
         Cursor mCur = null;
         List<BookSpan> mBookSpanList = new ArrayList<>();
         try {
             String[] columnArguments = {
-                    BookSpanType + ""
+                    bookSpanType + ""
             };
             String sql = "SELECT * FROM book_span WHERE type_str = ?";
             mCur = db.rawQuery(sql, columnArguments);
@@ -732,9 +732,9 @@ public class BookDataBase {
     }
 
     public int getSermonPagePosition(final SQLiteDatabase db) {
-        int id = getCommentPosition(db, DayService.getSermonId(db));
+        int position = getCommentPosition(db, DayService.getSermonId(db));
         // Converts the one-based count from getCommentPosition to a zero-based page index.
-        return id - 1;
+        return position - 1;
 
     }
 }

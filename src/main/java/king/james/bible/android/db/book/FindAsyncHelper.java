@@ -151,8 +151,8 @@ public class FindAsyncHelper {
 
 		// Map of items in the category, filled when the task is completed
 		chapterFindMap = new HashMap<>();				
-		final int i = (searchModels.size() > MAX_TASK_COUNT) ? MAX_TASK_COUNT : searchModels.size();				
-		for (int j = 0; j < i; j++) {				
+		final int startCount = (searchModels.size() > MAX_TASK_COUNT) ? MAX_TASK_COUNT : searchModels.size();				
+		for (int j = 0; j < startCount; j++) {				
 			runTask(searchModels.get(runTaskCount));
 		}
 
@@ -184,13 +184,13 @@ public class FindAsyncHelper {
 		
 		if ((mode <= ChapterFindFragment.SearchMode.getMaxMod()) && 
 				(selectedChapters != null) && (!selectedChapters.isEmpty())) {
-			final List<CChapterFind> l = new ArrayList<>();
+			final List<CChapterFind> selectedList = new ArrayList<>();
 			for (final CChapterFind chapterFind : list) {
 				if (selectedChapters.contains(chapterFind.getId())) {
-					l.add(chapterFind);
+					selectedList.add(chapterFind);
 				}
 			}
-			return l;
+			return selectedList;
 		}
 		return list;
 

@@ -92,10 +92,10 @@ public class SearchItemHelper {
 		
 		// Search text
 		String escape;
-		final List<String> textSearch1 = new ArrayList<>();
+		final List<String> usedWords = new ArrayList<>();
 		for (int j = 0; j < words.length; j++) {
 			if ((words[j].length() > 1) && (!words[j].equals("\\%"))) {
-				if (!textSearch1.isEmpty()) {
+				if (!usedWords.isEmpty()) {
 					query += " AND ";
 				}
 				// Does the word contain an escaped "%"?
@@ -103,7 +103,7 @@ public class SearchItemHelper {
 				if (words[j].contains("\\%")) {
 					escape = " escape '\\'";
 				}
-				textSearch1.add(words[j]);
+				usedWords.add(words[j]);
 				query += " UPPER(" + field + ") LIKE \"%"
 						+ words[j] + "%\"" + escape;
 			}
@@ -115,8 +115,8 @@ public class SearchItemHelper {
 			query += " ) AND  chapter_id = $ChapterMinSub";
 		}
 		
-		final String[] wordsSearch = new String[textSearch1.size()];
+		final String[] wordsSearch = new String[usedWords.size()];
 		
-		return new SearchParameterModel(query, textSearch1.toArray(wordsSearch));
+		return new SearchParameterModel(query, usedWords.toArray(wordsSearch));
 	}
 }

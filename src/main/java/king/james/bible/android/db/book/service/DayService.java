@@ -19,7 +19,7 @@ import king.james.bible.android.model.Day;
  */
 public class DayService {
 
-    private static final int DAY_PART = 15;
+    private static final int EVENING_START_HOUR = 15;
 
     private DayService() {
     }
@@ -30,7 +30,7 @@ public class DayService {
         int dayPart;
         // Hours 0 to 14 count as day part 1 and hours 15 to 23 as part 2, so at 14:59 the part is
         // 1 and at 15:00 it is 2.
-        if (cal.get(Calendar.HOUR_OF_DAY) < DAY_PART) {
+        if (cal.get(Calendar.HOUR_OF_DAY) < EVENING_START_HOUR) {
             dayPart = 1;
         } else {
             dayPart = 2;
