@@ -38,12 +38,12 @@ public class BaseDialog extends Dialog {
 
     @SuppressLint("NewApi")
     public void hideStatusBar() {
-        // On API 15 and below a window flag hides the status bar; from 16 to 18 the value 4 is set
-        // on the decor view; from 19 sticky immersive flags are used.
+        // On API 15 and below a window flag hides the status bar; from 16 to 18 the fullscreen flag
+        // is set on the decor view; from 19 sticky immersive flags are used.
         if (Build.VERSION.SDK_INT <= 15) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT < 19) {
-            int uiOptions = 4;
+            int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
             decorView.setSystemUiVisibility(uiOptions);
         } else {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN);

@@ -87,10 +87,10 @@ public class BookDialog extends BaseDialog implements View.OnClickListener {
         } else {
             setContentView(R.layout.dialog_layout);
         }
-        // The views must be found before initDate fills them, and the adapter must exist before
+        // The views must be found before initData fills them, and the adapter must exist before
         // updateSizeView measures its rows.
         mapView();
-        initDate();
+        initData();
         initListener();
         updateSizeView();
         // The listener from the constructor is attached only after the content is built.
@@ -175,7 +175,7 @@ public class BookDialog extends BaseDialog implements View.OnClickListener {
         btnOk.setOnClickListener(this);
     }
 
-    private void initDate() {
+    private void initData() {
         txtTitle.setText(bookUrl.getRword());
         btnRead.setText(getContext().getString(R.string.read) + bookUrl.getChapter() + " " + bookUrl.getChapterNum());
         BibleDataBase dataBase = BibleDataBase.getInstance();

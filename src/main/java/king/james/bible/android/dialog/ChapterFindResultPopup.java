@@ -1,13 +1,16 @@
 package king.james.bible.android.dialog;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.content.CursorLoader;
 import android.database.Cursor;
 import android.graphics.Point;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -71,10 +74,9 @@ public class ChapterFindResultPopup {
         Point point = new Point();
         point.x = size.x / 2;
         point.y = size.y / 2;
-        // -1 is the layout value for matching the parent, so the popup fills the window in both
-        // directions.
-        int height = -1;
-        int width = -1;
+        // The popup fills the window in both directions.
+        int height = ViewGroup.LayoutParams.MATCH_PARENT;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.mPopupWindow = new PopupWindow(this.mActivity);
         this.mPopupWindow.setContentView(layout);
         this.mPopupWindow.setWidth(width);
@@ -99,7 +101,7 @@ public class ChapterFindResultPopup {
      */
     public void showPopupWindow(List<Integer> idList, String titleText, long idParent, String searchText, boolean exactPhrase, boolean searchTitle) {
         LinearLayout viewGroup = (LinearLayout) this.mActivity.findViewById(R.id.popup_element);
-        LayoutInflater layoutInflater = (LayoutInflater) this.mActivity.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) this.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = layoutInflater.inflate(this.mPreferences.isNightMode() ? R.layout.popup_search_n : R.layout.popup_search, viewGroup);
         final Point point = preparePopup(layout, titleText);
         ListView lvPopup = (ListView) layout.findViewById(R.id.lv_search_result);
@@ -120,9 +122,9 @@ public class ChapterFindResultPopup {
                     // Always 0 here; the position inside the chapter comes from
                     // readCommentPosition instead.
                     int positionRank = 0;
-                    // Pops back-stack entries down to and including id 2 (flag 1 is inclusive)
-                    // before the listener opens the result.
-                    ChapterFindResultPopup.this.mActivity.getFragmentManager().popBackStackImmediate(2, 1);
+                    // Pops back-stack entries down to and including id 2 before the listener opens
+                    // the result.
+                    ChapterFindResultPopup.this.mActivity.getFragmentManager().popBackStackImmediate(2, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     int value = ChapterFindResultPopup.this.bibleDB.readCommentPosition(idRoot);
                     if (ChapterFindResultPopup.this.mFragmentListener != null) {
                         FragmentCallBackModel mFragmentCallBackModel = new FragmentCallBackModel(idParent, subChapter, value, positionRank);
@@ -149,8 +151,8 @@ public class ChapterFindResultPopup {
                 ChapterFindResultPopup.this.mOnDismissListener.onDismiss();
             }
         });
-        // Gravity 0 places the popup at the raw centre offset.
-        this.mPopupWindow.showAtLocation(layout, 0, point.x, point.y);
+        // No gravity places the popup at the raw centre offset.
+        this.mPopupWindow.showAtLocation(layout, Gravity.NO_GRAVITY, point.x, point.y);
         // Loads the rows a second time and stores them in sCursor, so item clicks read this cursor
         // while the adapter keeps the first one.
         this.sCursor = cursorLoader.loadInBackground();

@@ -3,8 +3,11 @@ package king.james.bible.android.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.WindowManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,11 +39,10 @@ public class DialogUtil {
             sAddANoteDialog = new AddANoteDialog(activity, chapterId, subChapterId, position);
             sAddANoteDialog.setOwnerActivity(activity);
             sAddANoteDialog.setAddANoteDialogListener(addANoteDialogListener);
-            sAddANoteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            // 17 is Gravity.CENTER; 37 combines adjustResize with always showing the soft
-            // keyboard, so the note field gets the keyboard.
-            sAddANoteDialog.getWindow().setGravity(17);
-            sAddANoteDialog.getWindow().setSoftInputMode(37);
+            sAddANoteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // The soft keyboard is always shown, so the note field gets the keyboard.
+            sAddANoteDialog.getWindow().setGravity(Gravity.CENTER);
+            sAddANoteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             sAddANoteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
                     DialogUtil.sAddANoteDialog = null;
@@ -65,9 +67,9 @@ public class DialogUtil {
         AddANoteBookDialog sAddANoteBookDialog = new AddANoteBookDialog(activity, id, title, min, max);
         sAddANoteBookDialog.setAddANoteDialogListener(addANoteDialogListener);
         sAddANoteBookDialog.setPageSelStart(pageSelStart);
-        sAddANoteBookDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        sAddANoteBookDialog.getWindow().setGravity(17);
-        sAddANoteBookDialog.getWindow().setSoftInputMode(37);
+        sAddANoteBookDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        sAddANoteBookDialog.getWindow().setGravity(Gravity.CENTER);
+        sAddANoteBookDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         sAddANoteBookDialog.show();
         EventBus.getDefault().post(new CreateNoteDialogEvent(sAddANoteBookDialog));
         return sAddANoteBookDialog;
@@ -89,8 +91,8 @@ public class DialogUtil {
             }
             dialogSelection = new SelectActionDialog(activity, mDialogDataBookmark);
             dialogSelection.setSelectActionDialogListener(mSelectActionDialogListener);
-            dialogSelection.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialogSelection.getWindow().setGravity(17);
+            dialogSelection.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialogSelection.getWindow().setGravity(Gravity.CENTER);
             dialogSelection.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
                     DialogUtil.dialogSelection = null;
@@ -104,13 +106,13 @@ public class DialogUtil {
      * Does nothing while an action dialog exists. The caller's dismiss listener does not clear the
      * field, so the caller must call clearSelectActionDialog to allow the next one.
      */
-    public static void showSelectActionDialog(Activity activity, float height, SelectActionDialog.SelectActionDialogListener mSelectActionDialogListener, DialogInterface.OnDismissListener onDismissListener) {
+    public static void showSelectActionDialog(Activity activity, float pageSelStart, SelectActionDialog.SelectActionDialogListener mSelectActionDialogListener, DialogInterface.OnDismissListener onDismissListener) {
         if (dialogSelection == null) {
             dialogSelection = new SelectActionDialog(activity);
-            dialogSelection.setPageSelStart(height);
+            dialogSelection.setPageSelStart(pageSelStart);
             dialogSelection.setSelectActionDialogListener(mSelectActionDialogListener);
-            dialogSelection.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialogSelection.getWindow().setGravity(17);
+            dialogSelection.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialogSelection.getWindow().setGravity(Gravity.CENTER);
             dialogSelection.setOnDismissListener(onDismissListener);
             dialogSelection.show();
         }
@@ -123,14 +125,14 @@ public class DialogUtil {
     /**
      * Always replaces any chapter dialog that is already open.
      */
-    public static void showSelectBookChaptersDialog(Activity activity, int action, SelectBookChaptersDialog.SelectBookChaptersListener selectBookChaptersListener) {
+    public static void showSelectBookChaptersDialog(Activity activity, int searchMode, SelectBookChaptersDialog.SelectBookChaptersListener selectBookChaptersListener) {
         if (selectBookChaptersDialog != null) {
             selectBookChaptersDialog.dismiss();
             selectBookChaptersDialog = null;
         }
         selectBookChaptersDialog = new SelectBookChaptersDialog(activity);
         selectBookChaptersDialog.setSelectBookChaptersListener(selectBookChaptersListener);
-        selectBookChaptersDialog.show(action);
+        selectBookChaptersDialog.show(searchMode);
     }
 
     public static void showProgressDialog(Context context) {

@@ -38,7 +38,7 @@ public class SelectBookChaptersDialog extends BaseDialog implements View.OnClick
      * Search mode the books are preselected by: SearchMode.ALL checks every book, another mode
      * the books of that mode.
      */
-    private int action;
+    private int searchMode;
     private List<ChapterShortNameAndMode> books;
     private ListView listView;
     private CheckBox allCheckBox;
@@ -55,8 +55,8 @@ public class SelectBookChaptersDialog extends BaseDialog implements View.OnClick
         });
     }
 
-    public void show(int action) {
-        this.action = action;
+    public void show(int searchMode) {
+        this.searchMode = searchMode;
         show();
     }
 
@@ -86,7 +86,7 @@ public class SelectBookChaptersDialog extends BaseDialog implements View.OnClick
                 night ? R.layout.item_select_book_n : R.layout.item_select_book, titles));
         listView.setOnItemClickListener(this);
         for (int i = 0; i < books.size(); i++) {
-            listView.setItemChecked(i, action == ChapterFindFragment.SearchMode.ALL || books.get(i).getMode() == action);
+            listView.setItemChecked(i, searchMode == ChapterFindFragment.SearchMode.ALL || books.get(i).getMode() == searchMode);
         }
 
         allCheckBox = (CheckBox) findViewById(R.id.select_books_all);

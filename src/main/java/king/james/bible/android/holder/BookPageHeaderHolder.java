@@ -53,15 +53,15 @@ public class BookPageHeaderHolder {
         preferences = Preferences.getInstance();
         preferences.restore();
         // Background for hits uses the current mode's title colour.
-        int _colorBackground = preferences.isNightMode() ? R.color.night_title_book : R.color.day_title_book;
-        colorBackground = mHeaderView.getContext().getResources().getColor(_colorBackground);
+        int colorBackgroundResId = preferences.isNightMode() ? R.color.night_title_book : R.color.day_title_book;
+        colorBackground = mHeaderView.getContext().getResources().getColor(colorBackgroundResId);
 
         // Hit text uses the opposite mode's colour so it contrasts with that background.
-        int _colorTextSearch = preferences.isNightMode() ? R.color.day_title_book : R.color.night_title_book;
-        colorTextSearch = mHeaderView.getContext().getResources().getColor(_colorTextSearch);
+        int colorTextSearchResId = preferences.isNightMode() ? R.color.day_title_book : R.color.night_title_book;
+        colorTextSearch = mHeaderView.getContext().getResources().getColor(colorTextSearchResId);
 
-        int _colorText = preferences.isNightMode() ? R.color.night_title_book : R.color.day_title_book;
-        colorText = mHeaderView.getContext().getResources().getColor(_colorText);
+        int colorTextResId = preferences.isNightMode() ? R.color.night_title_book : R.color.day_title_book;
+        colorText = mHeaderView.getContext().getResources().getColor(colorTextResId);
         mapViews(mHeaderView);
     }
 

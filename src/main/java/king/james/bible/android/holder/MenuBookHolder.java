@@ -28,28 +28,28 @@ public class MenuBookHolder {
     }
 
     public void prepareMenuMode() {
-        int _bookImg = 0;
-        int _menuBookText = 0;
-        int _menuTitle = 0;
+        int bookImgResId = 0;
+        int menuBookTextResId = 0;
+        int menuTitleResId = 0;
         Preferences preferences = Preferences.getInstance();
         preferences.restore();
         // Both mode and night setting are read fresh from the restored preferences on each call.
         switch (preferences.getAppMode()) {
             case BIBLE:
                 // In Bible mode the entry offers the book, with the app name as title.
-                _bookImg = preferences.isNightMode() ? R.drawable.ic_book_dark : R.drawable.ic_book;
-                _menuBookText = R.string.read_book;
-                _menuTitle = R.string.app_name;
+                bookImgResId = preferences.isNightMode() ? R.drawable.ic_book_dark : R.drawable.ic_book;
+                menuBookTextResId = R.string.read_book;
+                menuTitleResId = R.string.app_name;
                 break;
             case BOOK:
                 // In book mode the entry offers the Bible, titled "book".
-                _bookImg = preferences.isNightMode() ? R.drawable.ic_bible_dark : R.drawable.ic_bible;
-                _menuBookText = R.string.read_bible;
-                _menuTitle = R.string.book;
+                bookImgResId = preferences.isNightMode() ? R.drawable.ic_bible_dark : R.drawable.ic_bible;
+                menuBookTextResId = R.string.read_bible;
+                menuTitleResId = R.string.book;
                 break;
         }
-        menuBookText.setText(_menuBookText);
-        menuTitle.setText(_menuTitle);
-        bookImg.setImageResource(_bookImg);
+        menuBookText.setText(menuBookTextResId);
+        menuTitle.setText(menuTitleResId);
+        bookImg.setImageResource(bookImgResId);
     }
 }

@@ -191,24 +191,23 @@ public class BookParagraphBuilder {
         Paragraph mParagraph = new Paragraph();
         mParagraph.setText(paragraphText);
         ParagraphViewHolder mParagraphViewHolder = getParagraphItemHolder(mParagraph, 0, 0, "", exactPhrase);
-        int width = pageWidth;
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(pageWidth, View.MeasureSpec.EXACTLY);
         // A height spec of 0 is UNSPECIFIED, so the text wraps at pageWidth and can grow to any
         // height.
         mParagraphViewHolder.itemView.measure(widthMeasureSpec, 0);
         TextView tv = mParagraphViewHolder.getTextSpan();
         Layout layout = tv.getLayout();
-        int selStart = 0;
+        int lineNumber = 0;
         for (int j = 0; j < tv.getLineCount(); j++) {
             if (layout.getLineEnd(j) >= index && (index >= layout.getLineStart(j))) {
-                selStart = j + 1;
+                lineNumber = j + 1;
                 break;
             }
         }
 
         // A layout with no lines yields 0 rather than dividing by zero.
         if (tv.getLineCount() < 1) return 0f;
-        return (float) selStart / (float) tv.getLineCount();
+        return (float) lineNumber / (float) tv.getLineCount();
     }
 
     public void prepareHeaderText(TextView headerTextView, String title) {

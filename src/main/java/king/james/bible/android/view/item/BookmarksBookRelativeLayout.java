@@ -155,11 +155,11 @@ public class BookmarksBookRelativeLayout extends RelativeLayout implements View.
         }
     }
 
-    public void setup(int color, float space, int chapterLines) {
-        // Measuring the range 0..0 measures no characters, so the value passed on as lm is a zero
-        // width.
-        float lm = mTextTextView.getPaint().measureText(mModel.getText(), 0, 0);
-        mTextTextView.setup(color, lm, space, chapterLines);
+    public void setup(int color, float lineHeight, int chapterLines) {
+        // Measuring the range 0..0 measures no characters, so the value passed on as
+        // firstLineLeftMargin is a zero width.
+        float firstLineLeftMargin = mTextTextView.getPaint().measureText(mModel.getText(), 0, 0);
+        mTextTextView.setup(color, firstLineLeftMargin, lineHeight, chapterLines);
     }
 
     private void prepareViewMode() {
