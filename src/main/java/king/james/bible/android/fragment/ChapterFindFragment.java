@@ -84,12 +84,12 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
      * Scope handed to the book/chapter selection dialog; makeSearch resets it to -1
      * (SearchMode.ALL) before each run.
      */
-    private int mode = -1;
+    private int mode = SearchMode.ALL;
 
     private Set<Long> selectedChapters;
 
     private List<CChapterFind> chapterFinds = new ArrayList<>();
-    private SearchChapterBookAdapter sAdapter = null;
+    private SearchChapterBookAdapter searchAdapter = null;
 
     private int selectedPosition = -1;
 
@@ -351,14 +351,14 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
                 searchProgressHolder.updateMessage("");
 
                 ScreenUtil.hideKeyboard(getActivity());
-                if (sAdapter != null) {
+                if (searchAdapter != null) {
                     chapterFinds.clear();
                     updateAdapter(chapterFinds);
                 }
 
                 // Mode is reset before the task is built, so the task always receives -1 and the
                 // next search asks for chapters again.
-                mode = -1;
+                mode = SearchMode.ALL;
 
                 // A fresh nanoTime id marks this run; events from earlier tasks no longer match
                 // it.
@@ -437,7 +437,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
                         chapterFinds.get(event.getValue()).add(event.getValueFind());
                     }
                     searchProgressHolder.updateMessage(event.getText());
-                    sAdapter.notifyItemChanged(event.getValue());
+                    searchAdapter.notifyItemChanged(event.getValue());
                     if (event.isComplete()) {
                         hideProgress();
 
@@ -445,7 +445,7 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
 
                         // Books with no hits are dropped; "no entries" shows when none is left.
                         completePostExecute();
-                        sAdapter.notifyDataSetChanged();
+                        searchAdapter.notifyDataSetChanged();
                         System.gc();
                     }
                 }
@@ -471,9 +471,9 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
         }
         if (!listRemove.isEmpty()) {
             chapterFinds.removeAll(listRemove);
-            // sAdapter is used without a null check, so this assumes a search has created an
+            // searchAdapter is used without a null check, so this assumes a search has created an
             // adapter whenever zero-count rows exist.
-            sAdapter.notifyDataSetChanged();
+            searchAdapter.notifyDataSetChanged();
         }
 
         if (chapterFinds.isEmpty()) {
@@ -493,8 +493,8 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
                 chapterFinds.clear();
             }
 
-            if (null != sAdapter) {
-                sAdapter.notifyDataSetChanged();
+            if (null != searchAdapter) {
+                searchAdapter.notifyDataSetChanged();
             }
 
             // The passed list becomes the backing list itself and is sorted in place, so the
@@ -504,22 +504,22 @@ public class ChapterFindFragment extends Fragment implements View.OnClickListene
 
             // A new adapter is built on every update, so its row clicks read the current
             // chapterFinds.
-            sAdapter = createAdapter();
-            searchListView.setAdapter(sAdapter);
+            searchAdapter = createAdapter();
+            searchListView.setAdapter(searchAdapter);
 
             searchListView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            sAdapter.notifyDataSetChanged();
+            searchAdapter.notifyDataSetChanged();
 
             if (chapterFinds.isEmpty()) {
                 chapterFinds.clear();
-                sAdapter.notifyDataSetChanged();
+                searchAdapter.notifyDataSetChanged();
                 noEntriesNotes.setVisibility(View.VISIBLE);
             } else {
                 noEntriesNotes.setVisibility(View.INVISIBLE);
             }
 
-            int i = preferences.isNightMode() ? R.color.night_scroll_color : R.color.day_scroll_color;
-            BibleScrollBuilder.prepareScrollView(searchListView, i, getActivity());
+            int scrollColorResId = preferences.isNightMode() ? R.color.night_scroll_color : R.color.day_scroll_color;
+            BibleScrollBuilder.prepareScrollView(searchListView, scrollColorResId, getActivity());
         }
     }
 

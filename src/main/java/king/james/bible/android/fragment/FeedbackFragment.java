@@ -137,7 +137,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
 
     private void sendFeedback() {
         // The body is a single space from R.string.space, not empty.
-        EmailUtils.sentEmail(getActivity(), new String[]{getResources().getString(R.string.feedback_email)}, getResources().getString(R.string.feedback_subject), getString(R.string.space), null, null);
+        EmailUtils.sendEmail(getActivity(), new String[]{getResources().getString(R.string.feedback_email)}, getResources().getString(R.string.feedback_subject), getString(R.string.space), null, null);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class EmailUtils {
     /**
      * cc and bcc may be null, in which case they are left out.
      */
-    public static void sentEmail(Activity activity, String[] emails, String subject, String text, String[] cc, String[] bcc) {
+    public static void sendEmail(Activity activity, String[] emails, String subject, String text, String[] cc, String[] bcc) {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         // message/rfc822 limits the chooser to mail apps.
         intent.setType("message/rfc822");

@@ -59,7 +59,7 @@ public class Contents2Fragment extends Fragment implements AdapterView.OnItemCli
 
     protected void initGrid(int chapter) {
         itemsList = getItemsList(chapter);
-        prepareGreedView();
+        prepareGridView();
         gridview.setAdapter(new ArrayAdapter<>(getActivity(), preferences.isNightMode() ?
                 R.layout.content_item_layout_n : R.layout.content_item_layout, R.id.content_item_text, itemsList));
         gridview.setOnItemClickListener(this);
@@ -80,7 +80,7 @@ public class Contents2Fragment extends Fragment implements AdapterView.OnItemCli
         return items;
     }
 
-    protected void prepareGreedView() {
+    protected void prepareGridView() {
         gridview.setNumColumns(ScreenUtil.getInstance().isTablet() ? 8 : 5);
         BibleScrollBuilder.prepareScrollView(gridview, preferences.isNightMode() ? R.color.night_scroll_color
                 : R.color.day_scroll_color, getActivity());

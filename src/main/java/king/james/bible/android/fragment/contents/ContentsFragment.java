@@ -62,7 +62,7 @@ public class ContentsFragment extends Fragment implements AdapterView.OnItemClic
 
     protected void initGrid() {
         itemsList = getChaptersList();
-        prepareGreedView();
+        prepareGridView();
         gridview.setAdapter(getAdapter());
         gridview.setOnItemClickListener(this);
     }
@@ -86,7 +86,7 @@ public class ContentsFragment extends Fragment implements AdapterView.OnItemClic
         return new ContentsFragmentAdapter(getActivity(), itemsList, false);
     }
 
-    protected void prepareGreedView() {
+    protected void prepareGridView() {
         gridview.setNumColumns(ScreenUtil.getInstance().isTablet() ? 3 : 2);
         BibleScrollBuilder.prepareScrollView(gridview, preferences.isNightMode() ? R.color.night_scroll_color
                 : R.color.day_scroll_color, getActivity());

@@ -107,7 +107,7 @@ public abstract class BaseSpanFragment extends Fragment implements View.OnClickL
     /**
      * The search text as typed in the toolbar.
      */
-    protected String getSearchTextView() {
+    protected String getSearchText() {
         return mSearchEditText.getText().toString();
     }
 

@@ -59,9 +59,9 @@ public class HighlightsFragment extends BaseSpanFragment implements LoaderManage
     // ---check highlights , underline
     RadioGroup radioGroup = (RadioGroup) root.findViewById(R.id.highlights_radio_group);
 
-    RadioButton but1 = (RadioButton) root.findViewById(R.id.highlights_radio_all);
-    but1.setOnClickListener(this);
-    but1.setChecked(true);
+    RadioButton allRadioButton = (RadioButton) root.findViewById(R.id.highlights_radio_all);
+    allRadioButton.setOnClickListener(this);
+    allRadioButton.setChecked(true);
     root.findViewById(R.id.highlights_radio_blue).setOnClickListener(this);
     root.findViewById(R.id.highlights_radio_yellow).setOnClickListener(this);
     root.findViewById(R.id.highlights_radio_red).setOnClickListener(this);
@@ -143,7 +143,7 @@ public class HighlightsFragment extends BaseSpanFragment implements LoaderManage
     DialogUtil.showProgressDialog(getActivity());
     // The loader copies the search text and color now, so a later change to color only takes
     // effect after restartLoader.
-    return new HighlightsCursorLoader(getActivity(), getSearchTextView(), color);
+    return new HighlightsCursorLoader(getActivity(), getSearchText(), color);
   }
 
   @Override
@@ -165,7 +165,7 @@ public class HighlightsFragment extends BaseSpanFragment implements LoaderManage
   }
 
   @Override
-  public void onLoaderReset(Loader<Cursor> cursor) {
+  public void onLoaderReset(Loader<Cursor> loader) {
     // The loader closes its cursor, so the adapter lets go of it first.
     adapter.swapCursor(null);
     DialogUtil.hideProgressDialog();
@@ -220,12 +220,12 @@ public class HighlightsFragment extends BaseSpanFragment implements LoaderManage
     String searchText;
     Integer color;
 
-    public HighlightsCursorLoader(Context context, String t, Integer c) {
+    public HighlightsCursorLoader(Context context, String searchText, Integer color) {
       super(context);
       // Called before any query, so loadInBackground can rely on the search column being set.
       db.initColumSearchName();
-      searchText = t;
-      color = c;
+      this.searchText = searchText;
+      this.color = color;
     }
 
     @Override

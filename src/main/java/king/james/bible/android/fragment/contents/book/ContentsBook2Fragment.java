@@ -44,7 +44,7 @@ public class ContentsBook2Fragment extends Contents2Fragment {
     }
 
     @Override
-    protected void prepareGreedView() {
+    protected void prepareGridView() {
         gridview.setNumColumns(1);
         // Column width is set after a 500 ms delay so the title view has been measured; measured
         // before layout, its width would be zero.
@@ -56,11 +56,11 @@ public class ContentsBook2Fragment extends Contents2Fragment {
             }
         }, 500);
         // The scroll colour follows the night-mode preference each time the grid is prepared.
-        int i = R.color.day_scroll_color;
+        int scrollColorResId = R.color.day_scroll_color;
         if (Preferences.getInstance().isNightMode()) {
-            i = R.color.night_scroll_color;
+            scrollColorResId = R.color.night_scroll_color;
         }
-        BibleScrollBuilder.prepareScrollView(gridview, i, getActivity());
+        BibleScrollBuilder.prepareScrollView(gridview, scrollColorResId, getActivity());
 
     }
 

@@ -30,7 +30,7 @@ public class ContentsBookFragment extends ContentsFragment {
     }
 
     @Override
-    protected void prepareGreedView() {
+    protected void prepareGridView() {
         gridview.setNumColumns(1);
         // Column width waits 500 ms for the title view to be measured, the same way as the deeper
         // levels.

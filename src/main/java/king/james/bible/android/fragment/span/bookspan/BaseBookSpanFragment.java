@@ -406,7 +406,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animator) {
             }
         });
         animator.setDuration(500);
@@ -512,8 +512,8 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
             // selStart is the span's start position plus 2.
             int selStart = mModel.getBookSpan().getStartPosition() + 2;
             FragmentCallBackModel mFragmentCallBackModel = new FragmentCallBackModel(chapter, subChapter, sliderPosition, positionRank);
-            mFragmentCallBackModel.setAminShow(true);
-            mFragmentCallBackModel.setScrollToNote(icScrollToNote());
+            mFragmentCallBackModel.setAnimShow(true);
+            mFragmentCallBackModel.setScrollToNote(isScrollToNote());
             if (mFragmentCallBackModel.isScrollToNote()) {
                 mFragmentCallBackModel.setNoteId(mModel.getBookSpan().getId());
             }
@@ -539,7 +539,7 @@ public abstract class BaseBookSpanFragment extends Fragment implements View.OnCl
      * This defaults to false. Subclasses override it to ask the reader to scroll to this span by
      * its id.
      */
-    protected boolean icScrollToNote() {
+    protected boolean isScrollToNote() {
         return false;
     }
 

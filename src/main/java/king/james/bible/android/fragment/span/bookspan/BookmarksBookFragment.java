@@ -42,15 +42,15 @@ public class BookmarksBookFragment extends BaseBookSpanFragment implements Adapt
      */
     @Override
     protected String getText(BookSpan mBookSpan) {
-        String s = "";
+        String text = "";
         if (!getParagraphList(mBookSpan.getCommentId()).isEmpty()) {
             String mParagraphText = mBookSpan.getPosition() > 0 ?
                     Html.fromHtml(getParagraphList(mBookSpan.getCommentId()).get(mBookSpan.getPosition()).getText()).toString() :
                     Html.fromHtml(getParagraphList(mBookSpan.getCommentId()).get(0).getText()).toString();
-            s = mParagraphText.substring(mBookSpan.getStartPosition(),
+            text = mParagraphText.substring(mBookSpan.getStartPosition(),
                     mBookSpan.getEndPosition());
         }
-        return s;
+        return text;
     }
 
     @Override

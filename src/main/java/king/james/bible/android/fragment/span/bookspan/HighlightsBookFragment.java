@@ -14,7 +14,6 @@ import king.james.bible.android.dialog.ProgressDialog;
 import king.james.bible.android.model.BookSpan;
 import king.james.bible.android.model.BookSpanType;
 import king.james.bible.android.model.BookmarkBook;
-import king.james.bible.android.model.Paragraph;
 
 /**
  * Highlights list that can be narrowed to one highlight colour or underline through a row of radio
@@ -137,8 +136,8 @@ public class HighlightsBookFragment extends BaseBookSpanFragment {
 		// gives empty text.
 		if (!getParagraphList(mBookSpan.getCommentId()).isEmpty()) {
 			text = Html.fromHtml(
-					((Paragraph) getParagraphList(mBookSpan.getCommentId())
-							.get(mBookSpan.getPosition())).getText()).toString();
+					getParagraphList(mBookSpan.getCommentId())
+							.get(mBookSpan.getPosition()).getText()).toString();
 
 			// Start and end are offsets into the plain text left after HTML is stripped, not into
 			// the stored markup.

@@ -44,7 +44,7 @@ public class NotesBookFragment extends BaseBookSpanFragment {
 	}
 
 	@Override
-	protected boolean icScrollToNote() {
+	protected boolean isScrollToNote() {
 		// Choosing a note scrolls to it.
 		return true;
 	}
