@@ -7,6 +7,7 @@ import android.util.Log;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import king.james.bible.android.Constants;
 import king.james.bible.android.utils.Preferences;
 
 public class PowerManagerService {
@@ -91,7 +92,7 @@ public class PowerManagerService {
                     release();
                 }
             }
-        }, 0, 240000);
+        }, 0, Constants.SETTINGS_SCREEN_STAY_TIME);
     }
 
     private synchronized void stopTimer() {

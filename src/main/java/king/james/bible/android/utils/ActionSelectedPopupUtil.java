@@ -32,10 +32,10 @@ public class ActionSelectedPopupUtil {
     }
   }
 
-  private static void hidePopup(Object cursorController, String handler) {
+  private static void hidePopup(Object cursorController, String handleName) {
     if (cursorController != null) {
       try {
-        Field mStartHandleField = cursorController.getClass().getDeclaredField(handler);
+        Field mStartHandleField = cursorController.getClass().getDeclaredField(handleName);
         mStartHandleField.setAccessible(true);
         Object mStartHandleObject = mStartHandleField.get(cursorController);
         if (mStartHandleObject != null) {

@@ -3,6 +3,8 @@ package king.james.bible.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import king.james.bible.android.Constants;
+
 /**
  * Process-wide holder of reader display and search settings, persisted in one private
  * SharedPreferences file. init must run before restore or save, since both read mContext.
@@ -67,11 +69,11 @@ class BookPreferences {
     public void restore() {
         SharedPreferences prefs = mContext.getSharedPreferences(Param.PREFS_KEY, Context.MODE_PRIVATE);
         if (prefs != null) {
-            brightness = prefs.getFloat(Param.BRIGHTNESS, 0.5f);
+            brightness = prefs.getFloat(Param.BRIGHTNESS, Constants.BRIGHTNESS_DEFAULT);
             // Default size and spacing depend on device class: 19 and 1.2 on a tablet, 16 and 1.05
             // otherwise.
-            textSize = prefs.getFloat(Param.SIZE, ScreenUtil.getInstance().isTablet() ? 19f : 16f);
-            spacing = prefs.getFloat(Param.SPACING, ScreenUtil.getInstance().isTablet() ? 1.2f : 1.05f);
+            textSize = prefs.getFloat(Param.SIZE, ScreenUtil.getInstance().isTablet() ? Constants.FONT_SIZE_DEFAULT_TABLET : Constants.FONT_SIZE_DEFAULT);
+            spacing = prefs.getFloat(Param.SPACING, ScreenUtil.getInstance().isTablet() ? Constants.LINE_SPACING_DEFAULT_TABLET_BOOK : Constants.LINE_SPACING_DEFAULT);
             fontType = prefs.getString(Param.FONT_TYPE, "Sans");
             nightMode = prefs.getBoolean(Param.NIGHT_MODE, false);
             currentPage = prefs.getInt(Param.CURRENT_PAGE, 0);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 
+import king.james.bible.android.Constants;
 import king.james.bible.android.R;
 
 /**
@@ -90,10 +91,10 @@ public class Preferences {
         if (pref != null) {
             currentPageBible = pref.getInt(Param.CURRENT_PAGE_BIBLE, 0);
             currentPage = pref.getInt(Param.CURRENT_PAGE, 0);
-            brightness = pref.getFloat(Param.BRIGHTNESS, 0.5f);
+            brightness = pref.getFloat(Param.BRIGHTNESS, Constants.BRIGHTNESS_DEFAULT);
             // The default text size depends on the device: 19 on a tablet and 16 otherwise.
-            textSize = pref.getFloat(Param.SIZE, ScreenUtil.getInstance().isTablet() ? 19 : 16);
-            spacing = pref.getFloat(Param.SPACING, 1.05f);
+            textSize = pref.getFloat(Param.SIZE, ScreenUtil.getInstance().isTablet() ? Constants.FONT_SIZE_DEFAULT_TABLET : Constants.FONT_SIZE_DEFAULT);
+            spacing = pref.getFloat(Param.SPACING, Constants.LINE_SPACING_DEFAULT);
             fontType = pref.getString(Param.FONT_TYPE, "Sans");
             screenStay = pref.getBoolean(Param.SETTINGS_SCREEN_STAY, true);
             nightMode = pref.getBoolean(Param.NIGHT_MODE, false);
@@ -170,8 +171,8 @@ public class Preferences {
     public float getTextImageSize() {
         TypedValue outValue = new TypedValue();
         mContext.getResources().getValue(R.dimen.image_size, outValue, true);
-        float myFloatValue = outValue.getFloat();
-        return getTextSize() * myFloatValue;
+        float imageSizeFactor = outValue.getFloat();
+        return getTextSize() * imageSizeFactor;
     }
 
     public float getSpacing() {

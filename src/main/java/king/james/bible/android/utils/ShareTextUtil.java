@@ -9,16 +9,15 @@ import king.james.bible.android.db.BibleDataBase;
 public class ShareTextUtil {
 
     /**
-     * Builds share text in three parts: the chapter name, the subChapterId, and a compact list of
+     * Builds share text in three parts: the chapter name, the chapter number, and a compact list of
      * the selected verses, followed by one line per verse. The TreeSet keeps the verses in
      * ascending order, and the range logic below depends on that.
      */
-    public static String prepareText(TreeSet<Integer> selectedsubChapters, int chapterId, int subChapterId) {
+    public static String prepareText(TreeSet<Integer> selectedVerses, int chapterId, int chapterNum) {
         BibleDataBase db = BibleDataBase.getInstance();
         Integer[] array = {};
-        array = selectedsubChapters.toArray(array);
-        String text = "";
-        boolean flag = false;
+        array = selectedVerses.toArray(array);
+        boolean inRun = false;
         String headerText = "";
         if (array.length > 0) {
             headerText += array[0];
@@ -31,28 +30,25 @@ public class ShareTextUtil {
                 } else {
                     // This is in the middle of a run, so the range end is written when the run
                     // breaks, or at the last element. For example, {1,2,3,5} gives "1-3,5".
-                    flag = true;
+                    inRun = true;
                 }
             } else {
-                if (flag) {
-                    flag = false;
+                if (inRun) {
+                    inRun = false;
                     headerText += "-" + array[i - 1] + "," + array[i];
                 } else {
                     headerText += "," + array[i];
                 }
             }
         }
-        String content = null;
-        content = db.getChapterNameById(chapterId)
-                + " " + subChapterId
+        String content = db.getChapterNameById(chapterId)
+                + " " + chapterNum
                 + (array.length > 0 ? ":" + headerText : "");
-        for (int integer : selectedsubChapters) {
-            String txt = db.getText(chapterId, subChapterId, integer);
+        for (int verse : selectedVerses) {
+            String txt = db.getText(chapterId, chapterNum, verse);
             // Html.fromHtml removes the markup stored in the verse text before it is shared.
-            content += "\n[" + integer + "]" + Html.fromHtml(txt).toString();
+            content += "\n[" + verse + "]" + Html.fromHtml(txt).toString();
         }
-        text = content;
-
-        return text;
+        return content;
     }
 }

@@ -7,7 +7,7 @@ public class UrlUtil {
     private static final String CHAPTER = "activity-run://aah?chapter=";
     private static final String CHAPTER_NUM = "&chapter_num=";
     private static final String POSITIONS = "&positions=";
-    private static final String DROW = ",";
+    private static final String POSITIONS_DIVIDER = ",";
     private static final String RWORD = "&rword=";
 
     /**
@@ -24,7 +24,7 @@ public class UrlUtil {
         bookUrl.setChapterNum(chapter_num);
         String positions = url.substring(url.indexOf(POSITIONS)+POSITIONS.length(), url.indexOf(RWORD));
         // positions is a comma-separated list. An empty value gives a single empty element.
-        String[] array = positions.split(DROW);
+        String[] array = positions.split(POSITIONS_DIVIDER);
         bookUrl.setPositions(array);
         String rword = url.substring(url.indexOf(RWORD)+RWORD.length());
         bookUrl.setRword(rword);
